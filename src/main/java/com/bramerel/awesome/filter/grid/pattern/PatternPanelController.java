@@ -1,0 +1,272 @@
+package com.bramerel.awesome.filter.grid.pattern;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
+import com.bramerel.awesome.filter.grid.image.InterstitialAds;
+
+import java.util.ArrayList;
+
+/**
+ * patternAdapter lists the tabs, adapters holds the grid for each tab after the first, and
+ * recyclerView shows the chosen grid. Call setup before any tab is used.
+ */
+public class PatternPanelController {
+
+    public com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter patternAdapter;
+    com.bramerel.awesome.filter.grid.image.ImagePicker imagePicker;
+    com.bramerel.awesome.filter.grid.image.ImagePicker.Callback pickerCallback = new ImagePickerCallback();
+    PatternPanelListener listener;
+    ArrayList<com.bramerel.awesome.filter.grid.pattern.BaseGridAdapter> adapters = new ArrayList<>();
+    LinearLayout container;
+    RecyclerView recyclerView;
+    public Bitmap bitmap;
+    /**
+     * Static, and replaced by every new controller, so all instances see the latest list.
+     */
+    public static ArrayList<String> paths = new ArrayList<>();
+    Activity activity;
+
+    public PatternPanelController(FragmentActivity activity, PatternPanelListener listener, LinearLayout container, RecyclerView recyclerView, int imageWidth, int imageHeight) {
+        this.listener = listener;
+        this.container = container;
+        this.recyclerView = recyclerView;
+        this.paths = new ArrayList<>();
+        this.activity = activity;
+
+    }
+
+    private Bitmap decodeScaled(String path, int baseBitmapWidth) {
+        // The previous bitmap is recycled before decoding, so anything still drawing an earlier
+        // result must stop first.
+        if (bitmap != null)
+            bitmap.recycle();
+        // Half the given width is requested. With 800 the call receives 400.
+        Bitmap tempBitmap = InterstitialAds.decodeSampled(path, baseBitmapWidth / 2);
+        if (tempBitmap == null)
+            return null;
+        this.bitmap = tempBitmap;
+        return this.bitmap;
+    }
+
+    /**
+     * Removes the fragment tagged "PatternDetailFragmentTAG" only when it is found and q() returns
+     * true. Returns whether it was removed.
+     */
+    public static boolean removeDetailFragment(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        PatternDetailFragment df = (PatternDetailFragment) fm.findFragmentByTag("PatternDetailFragmentTAG");
+        if (df != null && df.q()) {
+            FragmentTransaction ft = fm.a();
+            ft.a(df);
+            ft.c();
+            return true;
+        }
+        return false;
+    }
+
+    public void initImagePicker() {
+        if (activity != null) {
+            imagePicker = new com.bramerel.awesome.filter.grid.image.ImagePicker(activity);
+            imagePicker.setCallback(pickerCallback);
+        }
+    }
+
+    public void onActivityResult(int resultCode, Intent data) {
+        // Non-OK results are ignored. Otherwise this only ensures a picker exists.
+        if (resultCode != Activity.RESULT_OK)
+            return;
+
+        if (imagePicker == null) {
+            initImagePicker();
+        }
+    }
+
+
+    public void setup(FragmentActivity activity, int imageWidth, int imageHeight) {
+        // Tab items must exist before buildAdapters, which reads patternAdapter.items.
+        ArrayList<PatternItem> items = PatternRepository.loadPatterns(activity);
+        // Tabs use the index callback (useCenterCrop false) and keep no highlight (selectable
+        // false).
+        patternAdapter = new com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter(items, new TabSelectListener(), imageWidth, imageHeight, false, false);
+
+        for (int i = 0; i < (patternAdapter.items.size()); i++) {
+            if (patternAdapter.items.get(i).fromFile) {
+            }
+        }
+        // Clears the default selection of 0, so no tab starts highlighted.
+        patternAdapter.reset();
+        // This color grid is a different instance from adapters.get(0). The first tap on tab 1
+        // therefore swaps adapters rather than refreshing.
+        recyclerView.setAdapter(new com.bramerel.awesome.filter.grid.pattern.ColorGridAdapter(new PatternItemForwarder(), imageWidth, imageHeight));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        buildAdapters(activity, imageWidth, imageHeight);
+    }
+
+    private void buildAdapters(Activity activity, int imageWidth, int imageHeight) {
+        int size = PatternRepository.grids.length;
+        adapters.clear();
+        // adapters[0] is the color grid, reached from tab 1.
+        adapters.add(new ColorGridAdapter(new PatternIndexForwarder(), imageWidth, imageHeight));
+
+        int s = patternAdapter.items.size();
+
+        // Tab position minus one must equal the adapter index. Each downloaded tab therefore needs
+        // exactly one adapter here, in tab order.
+        for (int i = 0; i < s; i++) {
+            if (patternAdapter.items.get(i).fromFile) {
+                ArrayList<PatternItem> patternItems = PatternRepository.listPatternFiles(patternAdapter.items.get(i).path);
+                if (patternItems == null || patternItems.isEmpty())
+                    continue;
+                adapters.add(new PatternGridAdapter(patternItems, new PatternGridAdapter.OnPatternSelectedListener() {
+                    @Override
+                    public void onItemSelected(PatternItem item) {
+                        if (listener != null) {
+                            Bitmap bp = null;
+
+                            if (item.fromFile) {
+                                bp = BitmapFactory.decodeFile(item.path);
+                            } else {
+                                bp = BitmapFactory.decodeResource(activity.getResources(), item.resourceId);
+                            }
+                            listener.onPatternBitmap(0, bp);
+                        }
+                    }
+
+                    @Override
+                    public void onIndexSelected(int index) {
+                    }
+                }, imageWidth, imageHeight, true, true));
+            }
+        }
+
+        // Built-in groups come last, matching icons from index 2 onward.
+        for (int i = 0; i < size; i++) {
+            ArrayList<PatternItem> patternItems = new ArrayList<>();
+            for (int j = 0; j < PatternRepository.grids[i].length; j++) {
+                patternItems.add(new PatternItem(PatternRepository.grids[i][j]));
+            }
+            adapters.add(new PatternGridAdapter(patternItems, new PatternGridAdapter.OnPatternSelectedListener() {
+                @Override
+                public void onItemSelected(PatternItem item) {
+                    Bitmap bp = null;
+
+                    if (item.fromFile) {
+                        bp = BitmapFactory.decodeFile(item.path);
+                    } else {
+                        bp = BitmapFactory.decodeResource(activity.getResources(), item.resourceId);
+                    }
+                    listener.onPatternBitmap(0, bp);
+                }
+
+                @Override
+                public void onIndexSelected(int index) {
+                }
+            }, imageWidth, imageHeight, true, true));
+        }
+        // Expects one more tab than adapters, for the leading tab 0. On mismatch the tab list is
+        // reloaded, but adapters is not rebuilt.
+        if (patternAdapter.items.size() != adapters.size() + 1) {
+            patternAdapter.setItems(PatternRepository.loadPatterns(activity));
+        }
+    }
+
+    class TabSelectListener implements PatternGridAdapter.OnPatternSelectedListener {
+        @Override
+        public void onItemSelected(PatternItem item) {
+
+        }
+
+        @Override
+        public void onIndexSelected(int index) {
+            if (listener != null) {
+                listener.onReset();
+                if (index == 0) {
+                    // Tab 0 clears the pattern with position -1 and a null bitmap.
+                    listener.onPatternBitmap(-1, null);
+                } else if (index != 0 && adapters != null && !adapters.isEmpty()) {
+                    // Tab i shows adapters[i - 1]. For example, tab 1 shows the color grid at
+                    // adapters[0].
+                    index--;
+                    if (adapters.get(index) != recyclerView.getAdapter()) {
+                        recyclerView.setAdapter(adapters.get(index));
+                        adapters.get(index).reset();
+                    } else {
+                        // If the adapter is already shown, reset alone would not repaint existing
+                        // rows. notifyDataSetChanged rebinds them with the -1 selection.
+                        adapters.get(index).reset();
+                        adapters.get(index).notifyDataSetChanged();
+                    }
+                    if (container != null)
+                        container.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only index callbacks reach the listener, as onPositionChanged.
+     */
+    class PatternIndexForwarder implements PatternGridAdapter.OnPatternSelectedListener {
+
+        @Override
+        public void onItemSelected(PatternItem item) {
+
+        }
+
+        @Override
+        public void onIndexSelected(int index) {
+            if (listener != null)
+                listener.onPositionChanged(index);
+        }
+    }
+
+    class PatternItemForwarder implements PatternGridAdapter.OnPatternSelectedListener {
+        @Override
+        public void onItemSelected(PatternItem item) {
+
+        }
+
+        @Override
+        public void onIndexSelected(int index) {
+            if (listener != null)
+                listener.onPositionChanged(index);
+
+        }
+    }
+
+    class ImagePickerCallback implements com.bramerel.awesome.filter.grid.image.ImagePicker.Callback {
+        @Override
+        public void onImageReady() {
+            // 800 scaled by BitmapUtils.scaleSize when an activity exists, otherwise 800.
+            // decodeScaled then halves it.
+            final int effectBitmapWidth = (activity != null) ? BitmapUtils.scaleSize(activity, 1, 800f) : 800;
+            Bitmap bmp = decodeScaled(imagePicker.path, effectBitmapWidth);
+            if (bmp != null)
+                listener.onImageBitmap(bmp);
+        }
+    }
+
+    public interface PatternPanelListener {
+
+        public void onImageBitmap(Bitmap bmp);
+
+        public void onPatternBitmap(int position, Bitmap bmp);
+
+        public void onPositionChanged(int position);
+
+        public void onReset();
+
+    }
+
+}

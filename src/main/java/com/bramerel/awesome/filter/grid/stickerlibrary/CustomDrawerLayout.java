@@ -1,0 +1,33 @@
+package com.bramerel.awesome.filter.grid.stickerlibrary;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+public class CustomDrawerLayout extends DrawerLayout {
+    public CustomDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    // Forces exact measure specs on both axes, keeping only the given sizes.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        final int widthSpec = widthSize;
+        final int heightSpec = heightSize;
+        // DrawerLayout throws on specs that are not EXACTLY, so forcing EXACTLY lets it sit under
+        // wrap_content or scrolling parents. Under an UNSPECIFIED spec the size kept here may be
+        // 0.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
+    }
+}

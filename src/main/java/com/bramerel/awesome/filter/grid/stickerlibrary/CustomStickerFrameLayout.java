@@ -1,0 +1,112 @@
+package com.bramerel.awesome.filter.grid.stickerlibrary;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.bramerel.awesome.filter.grid.canvas.DecorateView;
+
+/**
+ * Routes each gesture to one DecorateView child, chosen on down. Every child must be a
+ * DecorateView, or the casts throw.
+ */
+public class CustomStickerFrameLayout extends FrameLayout {
+
+    DecorateView selectedSticker = null;
+    int selectedIndex = -1;
+
+    public CustomStickerFrameLayout(Context context) {
+        super(context);
+    }
+
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    @TargetApi(21)
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+    }
+
+    // Returns the index of the child with the highest touch score at the point, or -1.
+    private int findStickerIndex(float f, float f2) {
+        int i = -1;
+        if (getChildCount() > 0) {
+            // A score must beat -1 to count. On a tie the earlier child wins, because the
+            // comparison is strict.
+            float f3 = -1.0f;
+            for (int i2 = 0; i2 < getChildCount(); i2++) {
+                DecorateView childAt = (DecorateView) getChildAt(i2);
+                float g = childAt.touchScore(f, f2);
+                if (g > f3) {
+                    i = i2;
+                    f3 = g;
+                }
+            }
+        }
+        return i;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        boolean z = true;
+        // Masking with 255 strips the pointer index. Then 0 is down, 1 is up, 2 is move and 6 is a
+        // secondary pointer going up.
+        switch (motionEvent.getAction() & 255) {
+            case 0:
+                float x = motionEvent.getX();
+                float y = motionEvent.getY();
+                this.selectedIndex = findStickerIndex(x, y);
+                if (this.selectedIndex >= 0) {
+                    int i;
+                    if (getChildCount() > 0) {
+                        for (i = 0; i < getChildCount(); i++) {
+                            if (i != this.selectedIndex) {
+                                ((DecorateView) getChildAt(i)).setDecorateViewSelected(false);
+                            }
+                        }
+                    }
+                    this.selectedSticker = (DecorateView) getChildAt(this.selectedIndex);
+                    // beginTouch runs before the down is forwarded, so the sticker already has its
+                    // start point when it handles that event.
+                    this.selectedSticker.beginTouch(x, y);
+                    this.selectedSticker.dispatchTouchEvent(motionEvent);
+                }
+                Log.e("StickerFrameLayout", "p = " + motionEvent.getPointerCount());
+                break;
+            case 1:
+                if (this.selectedSticker != null) {
+                    this.selectedSticker.dispatchTouchEvent(motionEvent);
+                }
+                // Cleared on up so the next gesture starts with no target.
+                this.selectedSticker = null;
+                this.selectedIndex = -1;
+                break;
+            case 2:
+                if (this.selectedSticker != null) {
+                    this.selectedSticker.dispatchTouchEvent(motionEvent);
+                    break;
+                }
+                break;
+            case 6:
+                if (this.selectedSticker != null) {
+                    this.selectedSticker.dispatchTouchEvent(motionEvent);
+                    break;
+                }
+                break;
+        }
+        // Returning false when no sticker was hit on down means the rest of that gesture is not
+        // delivered here.
+        if (this.selectedIndex < 0) {
+            z = false;
+        }
+        return z;
+    }
+}
