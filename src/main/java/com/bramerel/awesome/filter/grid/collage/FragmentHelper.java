@@ -1,11 +1,11 @@
 package com.bramerel.awesome.filter.grid.collage;
 
 import android.content.Intent;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.awesome.filter.grid.gallery.FullscreenFragment;
 import com.bramerel.awesome.filter.grid.gallery.GalleryFragment;
 import com.bramerel.awesome.filter.grid.gallery.GalleryFragment2;
@@ -25,12 +25,12 @@ public class FragmentHelper {
      * On close, the callback first updates the fragment manager for this fragment. The
      * interstitial then shows only if showAds is set and an ad object was passed.
      */
-    public static GalleryFragment.CloseListener createCollectionCloseListener(final j activity, final GalleryFragment galleryFragment, final g interstitialAd, final boolean showAds) {
+    public static GalleryFragment.CloseListener createCollectionCloseListener(final FragmentActivity activity, final GalleryFragment galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
         return new GalleryFragment.CloseListener() {
 
             @Override
             public void onClose() {
-                activity.f().a().a(galleryFragment).c();
+                activity.getSupportFragmentManager().beginTransaction().remove(galleryFragment).commit();
                 if (showAds && interstitialAd != null) {
                     InterstitialAds.showInterstitial(null, interstitialAd, activity,
                             "COLLAGE_GALLERY_CLOSED");
@@ -43,26 +43,26 @@ public class FragmentHelper {
      * Only one fullscreen fragment exists per activity, keyed by "FullscreenFragmentTag". If it
      * already exists, photoList and position are ignored.
      */
-    public static FullscreenFragment showFullscreen(j activity, int containerId, ArrayList<GalleryItem> photoList, int position) {
-        n fm = activity.f();
-        FullscreenFragment fullscreenFragment = (FullscreenFragment) fm.a("FullscreenFragmentTag");
+    public static FullscreenFragment showFullscreen(FragmentActivity activity, int containerId, ArrayList<GalleryItem> photoList, int position) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FullscreenFragment fullscreenFragment = (FullscreenFragment) fm.findFragmentByTag("FullscreenFragmentTag");
         if (fullscreenFragment == null) {
             fullscreenFragment = FullscreenFragment.newInstance(photoList, position);
             // Raises the container above its siblings so the new fragment draws on top.
             activity.findViewById(containerId).bringToFront();
-            fm.a().a(containerId, fullscreenFragment, "FullscreenFragmentTag").c();
+            fm.beginTransaction().add(containerId, fullscreenFragment, "FullscreenFragmentTag").commit();
         } else {
-            fm.a().c(fullscreenFragment).c();
+            fm.beginTransaction().show(fullscreenFragment).commit();
         }
         return fullscreenFragment;
     }
 
-    public static GalleryFragment2.GalleryListener createGalleryCloseListener(final j activity, final GalleryFragment2 galleryFragment, final g interstitialAd, final boolean showAds) {
+    public static GalleryFragment2.GalleryListener createGalleryCloseListener(final FragmentActivity activity, final GalleryFragment2 galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
         return new GalleryFragment2.GalleryListener() {
 
             @Override
             public void onGalleryClosed() {
-                activity.f().a().b(galleryFragment).c();
+                activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commit();
                 if (showAds && interstitialAd != null) {
                     InterstitialAds.showInterstitial(null, interstitialAd, activity,
                             "COLLAGE_GALLERY_CLOSED");
@@ -81,8 +81,8 @@ public class FragmentHelper {
         };
     }
 
-    public static GalleryFragment getCollectionFragment(j activity) {
-        return (GalleryFragment) activity.f().a("CollectionFragmentTag");
+    public static GalleryFragment getCollectionFragment(FragmentActivity activity) {
+        return (GalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("CollectionFragmentTag");
     }
 
     /**
@@ -90,51 +90,51 @@ public class FragmentHelper {
      * first creation, so later interstitialAd and showAds arguments never reach an existing
      * fragment.
      */
-    public static GalleryFragment showCollectionFragment(j activity, int containerId, g interstitialAd, boolean showAds) {
-        n fm = activity.f();
-        GalleryFragment collectionFragment = (GalleryFragment) fm.a("CollectionFragmentTag");
+    public static GalleryFragment showCollectionFragment(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean showAds) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        GalleryFragment collectionFragment = (GalleryFragment) fm.findFragmentByTag("CollectionFragmentTag");
         if (collectionFragment == null) {
             collectionFragment = new GalleryFragment();
 
-            s fragTransaction = fm.a();
-            fragTransaction.a(containerId, collectionFragment, "CollectionFragmentTag");
-            fragTransaction.c();
+            FragmentTransaction fragTransaction = fm.beginTransaction();
+            fragTransaction.add(containerId, collectionFragment, "CollectionFragmentTag");
+            fragTransaction.commit();
 
             collectionFragment.setCloseListener(createCollectionCloseListener(activity, collectionFragment, interstitialAd, showAds));
             activity.findViewById(containerId).bringToFront();
         } else {
-            activity.f().a().c(collectionFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().show(collectionFragment).commit();
         }
         return collectionFragment;
     }
 
-    public static GalleryFragment2 getGalleryFragment(j activity) {
-        return (GalleryFragment2) activity.f().a("GalleryFragmentTag");
+    public static GalleryFragment2 getGalleryFragment(FragmentActivity activity) {
+        return (GalleryFragment2) activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
     }
 
     /**
      * Same reuse rule under "GalleryFragmentTag". Listener arguments apply only when the fragment
      * is first created.
      */
-    public static GalleryFragment2 showGalleryFragment(j activity, int containerId, g interstitialAd, boolean showAds) {
-        n fm = activity.f();
-        GalleryFragment2 galleryFragment = (GalleryFragment2) fm.a("GalleryFragmentTag");
+    public static GalleryFragment2 showGalleryFragment(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean showAds) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        GalleryFragment2 galleryFragment = (GalleryFragment2) fm.findFragmentByTag("GalleryFragmentTag");
         if (galleryFragment == null) {
             galleryFragment = new GalleryFragment2();
 
-            s fragTransaction = fm.a();
-            fragTransaction.a(containerId, galleryFragment, "GalleryFragmentTag");
-            fragTransaction.c();
+            FragmentTransaction fragTransaction = fm.beginTransaction();
+            fragTransaction.add(containerId, galleryFragment, "GalleryFragmentTag");
+            fragTransaction.commit();
 
             galleryFragment.setGalleryListener(createGalleryCloseListener(activity, galleryFragment, interstitialAd, showAds));
             activity.findViewById(containerId).bringToFront();
         } else {
-            activity.f().a().c(galleryFragment).c();
+            activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commit();
         }
         return galleryFragment;
     }
 
-    public static FullscreenFragment getFullscreenFragment(j activity) {
-        return (FullscreenFragment) activity.f().a("FullscreenFragmentTag");
+    public static FullscreenFragment getFullscreenFragment(FragmentActivity activity) {
+        return (FullscreenFragment) activity.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
     }
 }

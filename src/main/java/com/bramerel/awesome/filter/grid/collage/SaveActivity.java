@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.editlab.photo.editor.studio.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.bramerel.awesome.filter.grid.ads.AdsHelper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.bramerel.awesome.filter.grid.util.AdsHelper;
 import com.bramerel.awesome.filter.grid.gallery.FullscreenFragment;
 import com.bramerel.awesome.filter.grid.gallery.GalleryItem;
 import com.bramerel.awesome.filter.grid.util.InterstitialAds;
@@ -31,12 +31,12 @@ import java.util.ArrayList;
  * Shows a saved image with share actions. It needs the file path in the "imagePath" extra and
  * finishes if extras exist without it. With no extras at all it shows the launcher icon instead.
  */
-public class SaveActivity extends android.support.v7.app.c {
+public class SaveActivity extends android.support.v7.app.AppCompatActivity {
 
     String imagePath;
     String twitterMessage;
     private AdView adView;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private ArrayList<GalleryItem> photoList;
 
     boolean showAds = true;
@@ -217,9 +217,9 @@ public class SaveActivity extends android.support.v7.app.c {
     @Override
     public void onBackPressed() {
         FullscreenFragment fragment = FragmentHelper.getFullscreenFragment(this);
-        // While the fullscreen fragment exists and its q() check passes, back closes it instead of
+        // While the fullscreen fragment exists and it is visible, back closes it instead of
         // leaving the activity.
-        if (fragment != null && fragment.q()) {
+        if (fragment != null && fragment.isVisible()) {
             fragment.close();
         } else {
             super.onBackPressed();
@@ -272,12 +272,12 @@ public class SaveActivity extends android.support.v7.app.c {
         }
 
         if (showAds) {
-            interstitialAd = new g(this);
-            interstitialAd.a(getString(R.string.interstital_ad_id));
-            interstitialAd.a(new c_2.a_2().a());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             adView = (AdView) findViewById(R.id.adv_save_banner);
-            adView.a(new c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         findViewById(R.id.btn_freestyle).setOnClickListener(new View.OnClickListener() {
 
@@ -294,7 +294,7 @@ public class SaveActivity extends android.support.v7.app.c {
         // adView stays null when showAds was false at creation.
         if (this.adView != null) {
             this.adView.removeAllViews();
-            this.adView.c();
+            this.adView.destroy();
         }
     }
 }

@@ -53,7 +53,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            listener.onItemClick(v, e());
+            listener.onItemClick(v, getAdapterPosition());
           }
         }
       });
@@ -63,14 +63,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            int position = e();
-            // The position from e() is checked against the current list, because items.get would
+            int position = getAdapterPosition();
+            // The position from getAdapterPosition() is checked against the current list, because items.get would
             // throw for any index outside 0..size-1.
             if (position < 0 || position >= items.size()) {
               return;
             }
             GalleryItem item = items.get(position);
-            listener.onItemShare(v, e(), item.getPath());
+            listener.onItemShare(v, getAdapterPosition(), item.getPath());
           }
         }
       });
@@ -80,13 +80,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            int position = e();
+            int position = getAdapterPosition();
             // Same bounds check as share; the path comes from the item at that checked position.
             if (position < 0 || position >= items.size()) {
               return;
             }
             GalleryItem item = items.get(position);
-            listener.onItemDelete(v, e(), item.getPath());
+            listener.onItemDelete(v, getAdapterPosition(), item.getPath());
           }
         }
       });

@@ -32,7 +32,7 @@ public class FullscreenFragment extends Fragment {
     args.putParcelableArrayList("data", data);
     args.putInt("position", position);
     FullscreenFragment fragment = new FullscreenFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -71,6 +71,6 @@ public class FullscreenFragment extends Fragment {
    */
   public void close() {
     // getActivity() must be non-null, so this only works while the fragment is attached.
-    getActivity().getSupportFragmentManager().beginTransaction().a(this).c();
+    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
   }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Pager over gallery items for the fullscreen viewer; each page is inflated when needed and
- * removed again in a().
+ * removed again in destroyItem.
  */
 public class FullscreenPagerAdapter extends PagerAdapter {
   private final Context context;
@@ -85,7 +85,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
    * Removes the page view from the container.
    */
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // The cast requires the root of layout_fullscreen to be a RelativeLayout, or it throws
     // ClassCastException.
     container.removeView((RelativeLayout) object);

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of images from the media store with share, delete and fullscreen viewing; t() rebuilds the
+ * Grid of images from the media store with share, delete and fullscreen viewing; onResume() rebuilds the
  * albums and adapter each time it runs.
  */
 public class GalleryFragment extends Fragment {
@@ -120,7 +120,7 @@ public class GalleryFragment extends Fragment {
             MediaStore.Images.Media.DATA
         },
         MediaStore.Images.Media.DATA + " like ? ",
-        new String[] {"%" + a(R.string.directory) + "%"},
+        new String[] {"%" + getString(R.string.directory) + "%"},
         MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
     if (cursor != null && cursor.moveToFirst()) {
@@ -248,11 +248,11 @@ public class GalleryFragment extends Fragment {
     View view = inflater.inflate(
         R.layout.fragment_collection, container, false
     );
-    // Kept as a field; onItemDelete calls a() on this same builder with a fresh handler before
+    // Kept as a field; onItemDelete calls setPositiveButton on this same builder with a fresh handler before
     // each dialog is built.
     deleteDialogBuilder = new AlertDialog.Builder(getActivity());
-    deleteDialogBuilder.b(R.string.collage_lib_delete_message);
-    deleteDialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+    deleteDialogBuilder.setMessage(R.string.collage_lib_delete_message);
+    deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
 
@@ -266,11 +266,11 @@ public class GalleryFragment extends Fragment {
         (getActivity(), 2);
     // The first argument matches the grid's span count of 2; the spacing is 10 dp converted to
     // pixels.
-    recyclerView.a(new SpacingItemDecoration(2, dpToPx(10), true));
+    recyclerView.addItemDecoration(new SpacingItemDecoration(2, dpToPx(10), true));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setLayoutManager(layoutManager);
     adView = (AdView) view.findViewById(R.id.adv_collection_fragment);
-    if (AdsHelper.shouldHideAds(getActivity())) {
+    if (AdsHelper.isAdFree(getActivity())) {
       // GONE takes no layout space, and no ad request is made.
       adView.setVisibility(View.GONE);
     } else {
@@ -294,9 +294,9 @@ public class GalleryFragment extends Fragment {
 
   boolean handleBack() {
     FullscreenFragment fragment = FragmentHelper.getFullscreenFragment(getActivity());
-    // An open fullscreen viewer (fragment.q()) is closed first; otherwise the close listener is
+    // An open fullscreen viewer (fragment.isVisible()) is closed first; otherwise the close listener is
     // told. The event is always reported as handled.
-    if (fragment != null && fragment.q()) {
+    if (fragment != null && fragment.isVisible()) {
       fragment.close();
     } else if (closeListener != null) {
       closeListener.onClose();
@@ -310,27 +310,41 @@ public class GalleryFragment extends Fragment {
   }
 
   /**
+   * Whether the gallery is on screen, so back should go to it.
+   */
+  public boolean isShowing() {
+    return isVisible();
+  }
+
+  /**
+   * Closes the fullscreen viewer if it is open, otherwise the gallery itself.
+   */
+  public void close() {
+    handleBack();
+  }
+
+  /**
    * Releases the ad view.
    */
   @Override
-  public void f() {
+  public void onDestroy() {
     // adView is null if onCreateView never ran.
     if (adView != null) {
       adView.removeAllViews();
-      adView.c();
+      adView.destroy();
     }
-    super.f();
+    super.onDestroy();
   }
 
   /**
    * Reloads the albums and restores the previous scroll state.
    */
   @Override
-  public void t() {
-    super.t();
-    // l() is called on layoutManager before the null check below, so onCreateView must already
+  public void onResume() {
+    super.onResume();
+    // getItemCount() is called on layoutManager before the null check below, so onCreateView must already
     // have run.
-    int oldCount = layoutManager.l();
+    int oldCount = layoutManager.getItemCount();
     if (layoutManager != null) {
       try {
         // Saved before the adapter is replaced; on failure the previously saved state is kept.
@@ -392,14 +406,14 @@ public class GalleryFragment extends Fragment {
         startActivity(sharingIntent);
       } catch (Exception e) {
         Toast.makeText(getActivity(),
-            a(R.string.no_share_intent),
+            getString(R.string.no_share_intent),
             Toast.LENGTH_LONG).show();
       }
     }
 
     @Override
     public void onItemDelete(View v, final int position, final String filePath) {
-      deleteDialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+      deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           File pathFile = new File(filePath);
@@ -413,7 +427,7 @@ public class GalleryFragment extends Fragment {
           }
         }
       });
-      deleteDialog = deleteDialogBuilder.b();
+      deleteDialog = deleteDialogBuilder.create();
       deleteDialog.show();
     }
   }

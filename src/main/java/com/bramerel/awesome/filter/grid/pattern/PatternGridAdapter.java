@@ -98,10 +98,10 @@ public class PatternGridAdapter extends BaseGridAdapter implements View.OnClickL
     public void onClick(View v) {
         // recyclerView is only assigned in onAttachedToRecyclerView, so a click before that has
         // nothing to query.
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // Repaint whatever holder comes back for the old selectedPosition. A null result is
         // skipped.
-        RecyclerView.ViewHolder h = recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder h = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (h != null) {
             View prevView = h.itemView;
             if (prevView != null) {

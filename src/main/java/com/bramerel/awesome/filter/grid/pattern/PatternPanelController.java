@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
-import com.bramerel.awesome.filter.grid.image.InterstitialAds;
+import com.bramerel.awesome.filter.grid.helper.ImagePicker;
 
 import java.util.ArrayList;
 
@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class PatternPanelController {
 
     public com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter patternAdapter;
-    com.bramerel.awesome.filter.grid.image.ImagePicker imagePicker;
-    com.bramerel.awesome.filter.grid.image.ImagePicker.Callback pickerCallback = new ImagePickerCallback();
+    ImagePicker imagePicker;
+    ImagePicker.Callback pickerCallback = new ImagePickerCallback();
     PatternPanelListener listener;
     ArrayList<com.bramerel.awesome.filter.grid.pattern.BaseGridAdapter> adapters = new ArrayList<>();
     LinearLayout container;
@@ -52,7 +52,7 @@ public class PatternPanelController {
         if (bitmap != null)
             bitmap.recycle();
         // Half the given width is requested. With 800 the call receives 400.
-        Bitmap tempBitmap = InterstitialAds.decodeSampled(path, baseBitmapWidth / 2);
+        Bitmap tempBitmap = BitmapUtils.decodeSampled(path, baseBitmapWidth / 2);
         if (tempBitmap == null)
             return null;
         this.bitmap = tempBitmap;
@@ -60,16 +60,16 @@ public class PatternPanelController {
     }
 
     /**
-     * Removes the fragment tagged "PatternDetailFragmentTAG" only when it is found and q() returns
-     * true. Returns whether it was removed.
+     * Removes the fragment tagged "PatternDetailFragmentTAG" only when it is found and it is
+     * visible. Returns whether it was removed.
      */
     public static boolean removeDetailFragment(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         PatternDetailFragment df = (PatternDetailFragment) fm.findFragmentByTag("PatternDetailFragmentTAG");
-        if (df != null && df.q()) {
-            FragmentTransaction ft = fm.a();
-            ft.a(df);
-            ft.c();
+        if (df != null && df.isVisible()) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(df);
+            ft.commit();
             return true;
         }
         return false;
@@ -77,19 +77,21 @@ public class PatternPanelController {
 
     public void initImagePicker() {
         if (activity != null) {
-            imagePicker = new com.bramerel.awesome.filter.grid.image.ImagePicker(activity);
+            imagePicker = new ImagePicker(activity);
             imagePicker.setCallback(pickerCallback);
         }
     }
 
     public void onActivityResult(int resultCode, Intent data) {
-        // Non-OK results are ignored. Otherwise this only ensures a picker exists.
+        // Non-OK results are ignored. Otherwise the picked image goes to the picker, which calls
+        // back onImageSelected.
         if (resultCode != Activity.RESULT_OK)
             return;
 
         if (imagePicker == null) {
             initImagePicker();
         }
+        imagePicker.handleGalleryResult(data);
     }
 
 
@@ -245,13 +247,13 @@ public class PatternPanelController {
         }
     }
 
-    class ImagePickerCallback implements com.bramerel.awesome.filter.grid.image.ImagePicker.Callback {
+    class ImagePickerCallback implements ImagePicker.Callback {
         @Override
-        public void onImageReady() {
+        public void onImageSelected() {
             // 800 scaled by BitmapUtils.scaleSize when an activity exists, otherwise 800.
             // decodeScaled then halves it.
             final int effectBitmapWidth = (activity != null) ? BitmapUtils.scaleSize(activity, 1, 800f) : 800;
-            Bitmap bmp = decodeScaled(imagePicker.path, effectBitmapWidth);
+            Bitmap bmp = decodeScaled(imagePicker.selectedImagePath, effectBitmapWidth);
             if (bmp != null)
                 listener.onImageBitmap(bmp);
         }

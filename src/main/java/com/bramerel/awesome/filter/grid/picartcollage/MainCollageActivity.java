@@ -29,7 +29,7 @@ import com.bramerel.awesome.filter.grid.gallery.GalleryFragment2;
 import com.bramerel.awesome.filter.grid.catalog.StickerCatalog;
 import com.bramerel.awesome.filter.grid.helper.ImagePicker;
 import com.bramerel.awesome.filter.grid.helper.ImageSourceSelector;
-import com.bramerel.awesome.filter.grid.helper.InterstitialAds;
+import com.bramerel.awesome.filter.grid.util.InterstitialAds;
 import com.bramerel.awesome.filter.grid.image.ImageSizeReader;
 import com.bramerel.awesome.filter.grid.shapeimage.art.SquareArtActivity;
 
@@ -178,9 +178,9 @@ public class MainCollageActivity extends AppCompatActivity  {
         ((CardView) findViewById(R.id.btn_grids)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InterstitialAds.showAd(new InterstitialAds.AdActionListener() {
+                InterstitialAds.showInterstitial(new InterstitialAds.AdActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         MainCollageActivity.this.showCollageFragmentWithOptions(false, false, false);
                     }
                 }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_LayoutButton");
@@ -189,9 +189,9 @@ public class MainCollageActivity extends AppCompatActivity  {
         ((CardView) findViewById(R.id.btn_templates)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                InterstitialAds.showAd(new InterstitialAds.AdActionListener() {
+                InterstitialAds.showInterstitial(new InterstitialAds.AdActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         int id = v.getId();
                         MainCollageActivity.this.handleSelection(selectImageContainer, v, id, ImageSourceSelector.ACTION_SHOW);
                     }
@@ -204,9 +204,9 @@ public class MainCollageActivity extends AppCompatActivity  {
         ((CardView) findViewById(R.id.btn_shapes)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InterstitialAds.showAd(new InterstitialAds.AdActionListener() {
+                InterstitialAds.showInterstitial(new InterstitialAds.AdActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         MainCollageActivity.this.showCollageFragmentWithOptions(true, false, true);
                     }
                 }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_ShapeButton");
@@ -227,9 +227,9 @@ public class MainCollageActivity extends AppCompatActivity  {
         findViewById(R.id.btn_create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InterstitialAds.showAd(new InterstitialAds.AdActionListener() {
+                InterstitialAds.showInterstitial(new InterstitialAds.AdActionListener() {
                     @Override
-                    public void onAction() {
+                    public void onAdClosed() {
                         MainCollageActivity.this.showCollageFragmentWithOptions(false, false, false);
                     }
                 }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_LayoutCircleButton");
@@ -240,9 +240,9 @@ public class MainCollageActivity extends AppCompatActivity  {
             btnFrames.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    InterstitialAds.showAd(new InterstitialAds.AdActionListener() {
+                    InterstitialAds.showInterstitial(new InterstitialAds.AdActionListener() {
                         @Override
-                        public void onAction() {
+                        public void onAdClosed() {
                             int id = v.getId();
                             MainCollageActivity.this.handleSelection(selectImageContainer, v, id, ImageSourceSelector.ACTION_SHOW);
                         }
@@ -259,7 +259,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         super.onDestroy();
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -318,7 +318,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     public boolean checkStoragePermission(int requestCode) {
         // Returns true only when the permission is already held. Otherwise it shows the rationale
         // or requests the permission, and returns false.
-        if (android.support.v4.b.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -336,10 +336,10 @@ public class MainCollageActivity extends AppCompatActivity  {
         final Activity activity = this;
 
         new AlertDialog.Builder(this)
-                .a(false)
-                .a(R.string.permission_education_title)
-                .b(R.string.permission_education_message)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(R.string.permission_education_title)
+                .setMessage(R.string.permission_education_message)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Display the request permission dialog.
@@ -348,7 +348,7 @@ public class MainCollageActivity extends AppCompatActivity  {
                                 requestCode);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

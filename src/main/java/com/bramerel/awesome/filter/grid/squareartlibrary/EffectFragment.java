@@ -16,12 +16,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,12 +40,12 @@ import com.editlab.photo.editor.studio.R;
 import com.bramerel.awesome.filter.grid.lightfilter.LightFilterHelper;
 import com.bramerel.awesome.filter.grid.squareartlibrary.callback.OnAdjustChangeListener;
 import com.bramerel.awesome.filter.grid.squareartlibrary.callback.OnSelectionChangeListener;
-import com.bramerel.awesome.filter.grid.task.BackgroundTask;
+import android.os.AsyncTask;
 import com.bramerel.awesome.filter.grid.tilt.TiltController;
 import com.bramerel.awesome.filter.grid.tilt.TiltFragment;
 import com.bramerel.awesome.filter.grid.tilt.TiltModel;
 
-public class EffectFragment extends i {
+public class EffectFragment extends Fragment {
     public static Paint grayscalePaint;
     static boolean shouldReset;
     public static Paint sepiaPaint;
@@ -432,8 +432,8 @@ public class EffectFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        thumbSize = (int) k().getDimension(R.dimen.lib_thumb_save_size);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
 
         View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
         final LinearLayout navigationLayout = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
@@ -442,10 +442,10 @@ public class EffectFragment extends i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = this.j();
-        this.activity = this.j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
 
     }
 
@@ -460,8 +460,8 @@ public class EffectFragment extends i {
     public synchronized void applyOverlayTexture(Bitmap bitmap, int position, boolean thumbnail) {
         Bitmap textureBitmap;
         // Position 0 means no frame. Out-of-range positions are ignored, and the method only
-        // proceeds when o() holds.
-        if (!this.o() || position == 0 || EffectResources.frameImages.length <= position) {
+        // proceeds while the fragment is added.
+        if (!this.isAdded() || position == 0 || EffectResources.frameImages.length <= position) {
             return;
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -474,7 +474,7 @@ public class EffectFragment extends i {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         }
         Matrix matrix = new Matrix();
-        textureBitmap = thumbnail ? BitmapFactory.decodeResource(this.k(), EffectResources.frameThumbs[position]) : BitmapFactory.decodeResource(this.k(), EffectResources.frameImages[position]);
+        textureBitmap = thumbnail ? BitmapFactory.decodeResource(this.getResources(), EffectResources.frameThumbs[position]) : BitmapFactory.decodeResource(this.getResources(), EffectResources.frameImages[position]);
 
         // The texture is stretched independently on each axis to cover the whole bitmap, so aspect
         // ratio is not preserved.
@@ -518,12 +518,12 @@ public class EffectFragment extends i {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // shouldReset is a static flag shared by every instance, so one setting affects all
         // fragments created later.
         if (shouldReset) {
-            EffectResources.reset(this.j());
+            EffectResources.reset(this.getActivity());
         }
         // The dialog is dropped so the next run builds one against the current context.
         this.progressDialog = null;
@@ -600,7 +600,7 @@ public class EffectFragment extends i {
         if (this.proHandler != null) {
             this.proHandler.onProRequired();
         } else {
-            Toast toast = Toast.makeText(this.context, a(R.string.buy_pro), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this.context, getString(R.string.buy_pro), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER,
                     toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -643,7 +643,7 @@ public class EffectFragment extends i {
         // A new task starts only when none is running. Requests made during a run are dropped, not
         // queued, so callers such as onStopTrackingTouch must ask again once the value is final.
         // Exceptions from execute are swallowed.
-        if (applyTask == null || applyTask.getStatus() != BackgroundTask.Status.RUNNING) {
+        if (applyTask == null || applyTask.getStatus() != AsyncTask.Status.RUNNING) {
             applyTask = new ApplyEffectTask();
             try {
                 applyTask.execute();
@@ -779,7 +779,7 @@ public class EffectFragment extends i {
     @SuppressLint({"NewApi"})
     public void applyOverlayImage(final Bitmap bitmap, int position, boolean thumbnail) {
         Bitmap overlay;
-        if (position != 0 && o()) {
+        if (position != 0 && isAdded()) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             final PorterDuff.Mode mode;
             // Multiply textures always multiply. Overlay textures use OVERLAY above SDK 10 and
@@ -801,13 +801,13 @@ public class EffectFragment extends i {
             paint.setXfermode(new PorterDuffXfermode(mode));
             Matrix matrix = new Matrix();
             if (thumbnail) {
-                overlay = BitmapFactory.decodeResource(this.k(), EffectResources.textureThumbs[position]);
+                overlay = BitmapFactory.decodeResource(this.getResources(), EffectResources.textureThumbs[position]);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Below the 1.024E07 memory threshold, the texture decodes at half width and half
                 // height (a quarter of the pixels).
                 options.inSampleSize = EffectResources.getMemorySize() > 1.024E07 ? 1 : 2;
-                overlay = BitmapFactory.decodeResource(this.k(), EffectResources.textureImages[position], options);
+                overlay = BitmapFactory.decodeResource(this.getResources(), EffectResources.textureImages[position], options);
             }
             float scaleX = (float) bitmap.getWidth() / (float) overlay.getWidth();
             float scaleY = (float) bitmap.getHeight() / (float) overlay.getHeight();
@@ -828,11 +828,11 @@ public class EffectFragment extends i {
     }
 
     /**
-     * When q() holds, the tilt fragment is cancelled and the transaction is committed. Otherwise
+     * When the tilt fragment is visible, the tilt fragment is cancelled and the transaction is committed. Otherwise
      * control falls through to commitAndShowControls.
      */
     public boolean b() {
-        if (tiltFragment != null && tiltFragment.q()) {
+        if (tiltFragment != null && tiltFragment.isVisible()) {
             tiltFragment.cancel();
             showTiltFragment();
             return true;
@@ -841,9 +841,9 @@ public class EffectFragment extends i {
     }
 
     private void showTiltFragment() {
-        s fragmentTransaction = m().a();
-        fragmentTransaction.a(tiltFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.remove(tiltFragment);
+        fragmentTransaction.commit();
     }
 
     void applyBlurPass(Bitmap bmp) {
@@ -851,34 +851,34 @@ public class EffectFragment extends i {
     }
 
     public void setCurrentIndex(int currentIndex) {
-        // Only 0–13 are accepted, matching the 14 button slots. The panel switches only once s()
+        // Only 0–13 are accepted, matching the 14 button slots. The panel switches only once getView()
         // returns non-null.
         if (currentIndex >= 0 && currentIndex < 14) {
             this.currentIndex = currentIndex;
-            if (s() != null)
+            if (getView() != null)
                 showControl(currentIndex);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // With no saved state, params comes from the argument bundle. Otherwise it comes from the
         // saved state under the same key e writes. A default FilterParams is used if neither has
         // one.
         if (savedInstanceState == null) {
-            Bundle bundle = this.h();
+            Bundle bundle = this.getArguments();
             if (bundle != null) {
-                params = bundle.getParcelable(this.a(R.string.effect_parameter_bundle_name));
+                params = bundle.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            params = savedInstanceState.getParcelable(this.a(R.string.effect_parameter_bundle_name));
+            params = savedInstanceState.getParcelable(this.getString(R.string.effect_parameter_bundle_name));
         }
         if (params == null) {
             params = new FilterParams();
         }
-        this.context = this.j();
-        this.activity = this.j();
+        this.context = this.getActivity();
+        this.activity = this.getActivity();
 
         // The order matters. The paints must exist before any filter runs. setupAdapters reads
         // params and the list views. showControl needs the switcher, flipper, animations and
@@ -886,13 +886,13 @@ public class EffectFragment extends i {
         initPaints();
         setupAdapters();
 
-        viewSwitcher = (ViewSwitcher) this.s().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) this.s().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) this.getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) this.getView().findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
-        label = (TextView) s().findViewById(R.id.lib_current_adjustmen_label);
+        label = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
         this.showControl(this.currentIndex);
         this.viewSwitcher.setDisplayedChild(1);
         updateButtonLabel(currentIndex);
@@ -902,7 +902,7 @@ public class EffectFragment extends i {
         if (resetHandler != null) {
             resetHandler.onReset();
         }
-        seekBar = (SeekBar) s().findViewById(R.id.seek_bar_adjustment);
+        seekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
         seekBar.setOnSeekBarChangeListener(seekListener);
         lightFilterHelper = new LightFilterHelper(context);
         // From here on, showControl notifies selectionListener.
@@ -939,63 +939,63 @@ public class EffectFragment extends i {
 
         RecyclerView recyclerView;
 
-        recyclerView = (RecyclerView) s().findViewById(R.id.border_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(frameAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView = (RecyclerView) s().findViewById(R.id.texture_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(textureAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        recyclerView = (RecyclerView) s().findViewById(R.id.overlay_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(overlayAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        recyclerView = (RecyclerView) s().findViewById(R.id.filter_RecyclerView);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(filterAdapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
         // Adapters start from the restored selection, so reopened state shows the same items.
         textureAdapter.setSelectedIndex(params.textureIndex);
         frameAdapter.setSelectedIndex(params.frameIndex);
         overlayAdapter.setSelectedIndex(params.overlayIndex);
-        if (params.filterIndex >= filterAdapter.a()) {
+        if (params.filterIndex >= filterAdapter.getItemCount()) {
             params.filterIndex = 0;
         }
         filterAdapter.setSelectedIndex(params.filterIndex);
     }
 
     @Override
-    public void e(Bundle outState) {
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), params);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
+        super.onSaveInstanceState(outState);
     }
 
     Bitmap loadOverlayBitmap(int position) {
-        if (!o()) {
+        if (!isAdded()) {
             return null;
         }
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1006,7 +1006,7 @@ public class EffectFragment extends i {
             return null;
         }
 
-        Bitmap source = BitmapFactory.decodeResource(this.k(), EffectResources.lightImages[position], options);
+        Bitmap source = BitmapFactory.decodeResource(this.getResources(), EffectResources.lightImages[position], options);
 
         // The decoded image is converted to ARGB_8888 for blending. The original is recycled only
         // if the copy is a different object.
@@ -1037,8 +1037,8 @@ public class EffectFragment extends i {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -1065,7 +1065,7 @@ public class EffectFragment extends i {
         }
         viewSwitcher.setDisplayedChild(0);
         if (autoSetButton == null) {
-            autoSetButton = s().findViewById(R.id.button_auto_set_parameters);
+            autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
         }
         autoSetButton.setVisibility(View.INVISIBLE);
         int prev = this.controlFlipper.getDisplayedChild();
@@ -1226,10 +1226,10 @@ public class EffectFragment extends i {
             // text unchanged.
             controlFlipper.setDisplayedChild(5);
             updateButtonLabel(-1);
-            final n fragmentManager = m();
+            final FragmentManager fragmentManager = getFragmentManager();
             // The tilt fragment is looked up by tag so an existing instance is reused. A new one
             // is created and configured only when none is found.
-            tiltFragment = (TiltFragment) fragmentManager.a("my_tilt_fragment");
+            tiltFragment = (TiltFragment) fragmentManager.findFragmentByTag("my_tilt_fragment");
             if (tiltFragment == null) {
                 tiltFragment = new TiltFragment();
 
@@ -1242,7 +1242,7 @@ public class EffectFragment extends i {
                     Paint p = new Paint();
                     canvas.drawBitmap(sourceBitmap, 0, 0, p);
                 }
-                this.ensurePreview(this.j());
+                this.ensurePreview(this.getActivity());
                 applyBlurPass(workBitmap);
                 tiltFragment.setBitmaps(workBitmap, previewBitmap);
                 tiltFragment.setTiltModel(params.tiltModel);
@@ -1257,30 +1257,30 @@ public class EffectFragment extends i {
                     }
 
                     @Override
-                    public void onApply(TiltModel tiltModel) {
+                    public void onConfirm(TiltModel tiltModel) {
                         if (adjustListener != null) {
                             adjustListener.onAdjustChanged(true);
                         }
                         params.tiltModel = tiltModel;
-                        s fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.a(tiltFragment);
-                        fragmentTransaction.b();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(tiltFragment);
+                        fragmentTransaction.commit();
                         startApply();
                     }
                 });
-                s fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment, "my_tilt_fragment");
+                fragmentTransaction.commit();
             } else {
 
                 // The preview and bitmaps are refilled only when missing on the reused fragment.
                 // The fragment's existing references are kept otherwise.
                 if (previewBitmap == null) {
-                    this.ensurePreview(this.j());
+                    this.ensurePreview(this.getActivity());
                 }
                 if (tiltFragment.bitmap == null) tiltFragment.bitmap = workBitmap;
                 if (tiltFragment.overlayBitmap == null) tiltFragment.overlayBitmap = previewBitmap;
-                m().a().c(tiltFragment).b();
+                getFragmentManager().beginTransaction().show(tiltFragment).commit();
             }
             return;
         } else if (resourceId == R.id.button_auto_set_parameters) {
@@ -1308,9 +1308,9 @@ public class EffectFragment extends i {
                 customListener.onItemSelected(params.frameIndex);
             }
             overlayAdapter.setSelectedIndex(params.overlayIndex);
-            // A stored filter index at or above filterAdapter.a() falls back to 0 before it is
+            // A stored filter index at or above filterAdapter.getItemCount() falls back to 0 before it is
             // selected.
-            if (params.filterIndex >= filterAdapter.a()) {
+            if (params.filterIndex >= filterAdapter.getItemCount()) {
                 params.filterIndex = 0;
             }
             filterAdapter.setSelectedIndex(params.filterIndex);
@@ -1327,20 +1327,20 @@ public class EffectFragment extends i {
     private void updateButtonLabel(int index) {
         if (this.buttons == null) {
             this.buttons = new Button[14];
-            this.buttons[0] = (Button) this.s().findViewById(R.id.button_fx);
-            this.buttons[1] = (Button) this.s().findViewById(R.id.button_frame);
-            this.buttons[2] = (Button) this.s().findViewById(R.id.button_light);
-            this.buttons[3] = (Button) this.s().findViewById(R.id.button_texture);
-            this.buttons[4] = (Button) this.s().findViewById(R.id.button_brightness);
-            this.buttons[6] = (Button) this.s().findViewById(R.id.button_contrast);
-            this.buttons[5] = (Button) this.s().findViewById(R.id.button_temperature);
-            this.buttons[7] = (Button) this.s().findViewById(R.id.button_saturation);
-            this.buttons[8] = (Button) this.s().findViewById(R.id.button_tint);
-            this.buttons[9] = (Button) this.s().findViewById(R.id.button_sharpen);
-            this.buttons[10] = (Button) this.s().findViewById(R.id.button_blur);
-            this.buttons[11] = (Button) this.s().findViewById(R.id.button_highlights);
-            this.buttons[12] = (Button) this.s().findViewById(R.id.button_shadows);
-            this.buttons[13] = (Button) this.s().findViewById(R.id.button_tilt_shift);
+            this.buttons[0] = (Button) this.getView().findViewById(R.id.button_fx);
+            this.buttons[1] = (Button) this.getView().findViewById(R.id.button_frame);
+            this.buttons[2] = (Button) this.getView().findViewById(R.id.button_light);
+            this.buttons[3] = (Button) this.getView().findViewById(R.id.button_texture);
+            this.buttons[4] = (Button) this.getView().findViewById(R.id.button_brightness);
+            this.buttons[6] = (Button) this.getView().findViewById(R.id.button_contrast);
+            this.buttons[5] = (Button) this.getView().findViewById(R.id.button_temperature);
+            this.buttons[7] = (Button) this.getView().findViewById(R.id.button_saturation);
+            this.buttons[8] = (Button) this.getView().findViewById(R.id.button_tint);
+            this.buttons[9] = (Button) this.getView().findViewById(R.id.button_sharpen);
+            this.buttons[10] = (Button) this.getView().findViewById(R.id.button_blur);
+            this.buttons[11] = (Button) this.getView().findViewById(R.id.button_highlights);
+            this.buttons[12] = (Button) this.getView().findViewById(R.id.button_shadows);
+            this.buttons[13] = (Button) this.getView().findViewById(R.id.button_tilt_shift);
 
         }
         if (index >= 0) {
@@ -1350,9 +1350,9 @@ public class EffectFragment extends i {
 
 
     @Override
-    public void u() {
+    public void onStop() {
         // The dialog is dismissed here as well, since a running task may still be showing it.
-        super.u();
+        super.onStop();
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
@@ -1443,7 +1443,7 @@ public class EffectFragment extends i {
             if (seekHint == null) {
                 seekHint = (TextView)
 
-                        s().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
             if (hintLayoutParams == null) {
                 hintLayoutParams = (LinearLayout.LayoutParams) seekHint.getLayoutParams();
@@ -1482,7 +1482,7 @@ public class EffectFragment extends i {
         public void onStartTrackingTouch(SeekBar seekBar) {
             if (seekHint == null) {
                 seekHint = (TextView)
-                        s().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
             seekHint.setVisibility(View.VISIBLE);
         }
@@ -1492,7 +1492,7 @@ public class EffectFragment extends i {
             if (seekHint == null) {
                 seekHint = (TextView)
 
-                        s().findViewById(R.id.seekbar_hint);
+                        getView().findViewById(R.id.seekbar_hint);
             }
             seekHint.setVisibility(View.INVISIBLE);
             // The single redraw happens here, because startApply ignores requests while a run is
@@ -1501,7 +1501,7 @@ public class EffectFragment extends i {
         }
     }
 
-    class ApplyEffectTask extends BackgroundTask<Void, Void, Void> {
+    class ApplyEffectTask extends AsyncTask<Void, Void, Void> {
         Bitmap cachedBitmap;
         int lastLevel = -1;
 
@@ -1555,7 +1555,7 @@ public class EffectFragment extends i {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (o()) {
+            if (isAdded()) {
                 // workBitmap is allocated once, as a mutable ARGB_8888 copy, and reused. Later
                 // runs repaint the source onto it instead of allocating. setSourceBitmap clears it
                 // so the next run copies at the new size.
@@ -1585,7 +1585,7 @@ public class EffectFragment extends i {
                 if (params.tiltModel != null) {
 
                     if (params.tiltModel.mode != TiltModel.TiltMode.NONE && previewBitmap == null) {
-                        ensurePreview(j());
+                        ensurePreview(getActivity());
                     }
                     if (params.tiltModel != null && previewBitmap != null && params.tiltModel.mode != TiltModel.TiltMode.NONE) {
 
@@ -1598,7 +1598,7 @@ public class EffectFragment extends i {
                 }
                 // The check is repeated after the slow steps. If it fails, the task cancels itself
                 // instead of running the filter chain.
-                if (o()) {
+                if (isAdded()) {
                     applyToBitmap(workBitmap);
                     return null;
                 }
@@ -1686,7 +1686,7 @@ public class EffectFragment extends i {
             } catch (Exception e) {
             }
 
-            if (!o()) {
+            if (!isAdded()) {
                 return;
             }
             // The same workBitmap instance is handed out after every run, so the receiver sees

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.editlab.photo.editor.studio.R;
-import com.bramerel.awesome.filter.grid.data.StickerCatalog;
+import com.bramerel.awesome.filter.grid.catalog.StickerCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 贴纸选择界面的片段
  */
-public class StickerGalleryFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
     // 最多可选的数量
     final int maxSelection = 12;
     /**
@@ -79,7 +79,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     float translationX = 0;
     StickerGridAdapter gridAdapter;
 
-    android.support.v4.widget.e drawerLayout;
+    android.support.v4.widget.DrawerLayout drawerLayout;
     ListView navDrawerList;
     /**
      * Lets inner listeners and tasks refer to the fragment, where this would mean the inner
@@ -129,7 +129,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
      * 初始化网格控件并设置适配器
      */
     private void initGrid() {
-        gridView = (GridView) s().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
         /*
          * 加载每一组贴纸的资源ID
          */
@@ -160,7 +160,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     创建碎片视图并为其初始化相应的控件
      */
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         /*
          * 获取进度条的显示控件
@@ -174,7 +174,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
          */
         headerText = (TextView) v.findViewById(R.id.textView_header);
         // Starts at zero selected and ignores baseSelectedCount until updateSelectedCount runs.
-        headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
         /*
          * 获取贴纸菜单的控件并添加聆听器
          */
@@ -200,8 +200,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
         /*
          * 加载滑入和滑出控件位置的动画
          */
-        slideInAnim = AnimationUtils.loadAnimation(j(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnim = AnimationUtils.loadAnimation(j(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         slideInAnim.setFillAfter(true);
         slideOutAnim.setFillAfter(true);
         //设置触摸动作监听器
@@ -214,11 +214,11 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
          */
         loadNavItems();
         /* 创建贴纸目录列表的适配器 */
-        StickerNavAdapter adapter = new StickerNavAdapter(j(), navItems);
+        StickerNavAdapter adapter = new StickerNavAdapter(getActivity(), navItems);
         /*
          * 获取拉出式布局的控件
          */
-        drawerLayout = (android.support.v4.widget.e) v.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawerLayout = (android.support.v4.widget.DrawerLayout) v.findViewById(R.id.layout_gallery_fragment_drawer);
         /*
          * 获取导航抽屉中的列表控件
          */
@@ -245,10 +245,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     // 设置贴纸选择后的回调接口
@@ -302,7 +302,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
                  */
                 if (callback == null) {
                     // Without a callback the copied selection is dropped and the method ends here.
-                    j().f().a().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     return;
                 }
                 /* 
@@ -326,7 +326,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
                         // 把选择的贴纸交给回调
                         callback.onStickersChosen(stickers);
                     } else {
-                        j().f().a().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     }
                 }
             }
@@ -348,8 +348,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
                         progressView.setVisibility(View.INVISIBLE);
                     }
                     // 移除当前界面的贴纸Fragment 片段
-                    if (j() != null) {
-                        j().f().a().b(self).c();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     public void onMenuToggle() {
         // The first branch calls callback with no check, so setCallback must have been given a
         // non-null listener before the menu button is used.
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             /*
              * 如果抽屉已打开，清空所有选中的贴纸数据
              */
@@ -380,7 +380,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
             /*
              * 否则打开导航抽屉
              */
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
         }
     }
 
@@ -451,8 +451,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (gridView != null && !hidden) {
             // When hidden is false, rebinds every cell so badges follow counts that were reset by
             // the OK or menu paths.
@@ -462,8 +462,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // 设置已选贴纸的基础数量并更新标题
@@ -473,13 +473,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
         baseSelectedCount = newSelectionCount;
         if (headerText != null) {
             headerText.setText(Integer.valueOf(baseSelectedCount + selectedStickers.size()).toString()
-                    + String.format(a(R.string.sticker_items_selected), maxSelection));
+                    + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // 初始化网格控件
         initGrid();
         // 调用预留的空方法
@@ -498,18 +498,18 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     class OpenDrawerTask implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
         }
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
         // 当前选择贴纸数量与基本已选中的数量已经达到最大限制时，弹出数量已经达到最大限制的提示
         if (baseSelectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[position].selectedCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
             // The listener is empty because the dialog closes on a button click by itself.
             builder.setPositiveButton("OK", new EmptyDialogClickListener());
             AlertDialog dialog = builder.create();
@@ -559,7 +559,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
                 selectedStickers.add(gridAdapter.stickers[position]);
             }
             headerText.setText(Integer.valueOf(baseSelectedCount + selectedStickers.size()).toString()
-                    + String.format(a(R.string.sticker_items_selected), maxSelection));
+                    + String.format(getString(R.string.sticker_items_selected), maxSelection));
         }
     }
 
@@ -582,7 +582,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 关闭导航抽屉
-            drawerLayout.i(navDrawerList);
+            drawerLayout.closeDrawer(navDrawerList);
             if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
                 if (position == 1) {
                     gridContentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
@@ -616,7 +616,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // 打开左侧的贴纸目录列表
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
 
             // Consumes every touch event, so the drawer call repeats for each event of a gesture
             // and the view gets no click handling.
@@ -627,18 +627,18 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
     /**
      * 抽屉布局的聆听器
      */
-    class DrawerEventListener extends android.support.v4.widget.e.f {
+    class DrawerEventListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
         @Override
         @SuppressLint("NewApi")
-        public void b(android.view.View drawerView) {
-            super.b(drawerView);
+        public void onDrawerOpened(android.view.View drawerView) {
+            super.onDrawerOpened(drawerView);
         }
 
         // 抽屉滑动时平移侧边切换按钮
         @SuppressLint("NewApi")
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // Measures again when the posted measurement has not run yet or read 0.
             if (toggleRightEdge <= 0) {
                 measureToggle();
@@ -655,14 +655,14 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Ad
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
         // 抽屉状态改变时的处理
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             if (newState == 2) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
     }

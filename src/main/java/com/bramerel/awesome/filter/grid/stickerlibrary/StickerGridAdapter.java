@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.editlab.photo.editor.studio.R;
-import com.bramerel.awesome.filter.grid.util.LoadTask;
+import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
 
@@ -167,7 +167,7 @@ public class StickerGridAdapter extends BaseAdapter {
     return view;
   }
 
-  class ThumbnailLoadTask extends LoadTask<Long, Void, Bitmap> {
+  class ThumbnailLoadTask extends AsyncTask<Long, Void, Bitmap> {
     private final WeakReference<ImageView> imageRef;
     private long keyId = 0;
     private int resId;

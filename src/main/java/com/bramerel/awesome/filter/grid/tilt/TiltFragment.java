@@ -2,7 +2,7 @@ package com.bramerel.awesome.filter.grid.tilt;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.editlab.photo.editor.studio.R;
  * it reads them then.
  */
 public class TiltFragment
-  extends i
+  extends Fragment
 {
   public Bitmap bitmap;
   TiltView tiltView;
@@ -28,10 +28,10 @@ public class TiltFragment
   Button[] modeButtons = new Button[3];
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
     ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_tilt_art, group, false);
-    Display display = j().getWindowManager().getDefaultDisplay();
-    this.tiltView = new TiltView(j(), this.bitmap, this.overlayBitmap, display.getWidth(), display.getHeight(), this.tiltModel);
+    Display display = getActivity().getWindowManager().getDefaultDisplay();
+    this.tiltView = new TiltView(getActivity(), this.bitmap, this.overlayBitmap, display.getWidth(), display.getHeight(), this.tiltModel);
     // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the tilt view sits centered at its own size.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
     params.gravity = 17;

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's AdListener (stubs/): the callbacks an interstitial reports.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}

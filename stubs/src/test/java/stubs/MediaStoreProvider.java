@@ -1,0 +1,98 @@
+// Stand-in for the device's media store (stubs/): a small provider for the "media" authority, over one SQLite
+// table of files with the columns the app reads. The start and the tests register it with Robolectric; the
+// app's manifest does not.
+package stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class MediaStoreProvider extends ContentProvider {
+    private SQLiteDatabase db;
+
+    /** Registers a fresh media store for the "media" authority. */
+    public static MediaStoreProvider register() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, orientation INTEGER DEFAULT 0,"
+                + " bucket_id INTEGER, bucket_display_name TEXT, date_modified INTEGER, mime_type TEXT)");
+        return true;
+    }
+
+    /** content://media/external/images/media[/id] lists images; content://media/external/file[/id] lists every file. */
+    private String where(Uri uri, String selection) {
+        String where = uri.getPathSegments().contains("images") ? "mime_type LIKE 'image/%'" : "1";
+        String last = uri.getLastPathSegment();
+        if (last != null && last.matches("\\d+")) {
+            where += " AND _id = " + Long.parseLong(last);
+        }
+        return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+        // The real store derives the bucket from the folder and the date from the file.
+        if (!row.containsKey("bucket_id")) {
+            row.put("bucket_id", file.getParent().toLowerCase().hashCode());
+        }
+        if (!row.containsKey("bucket_display_name")) {
+            row.put("bucket_display_name", file.getParentFile().getName());
+        }
+        if (!row.containsKey("date_modified")) {
+            row.put("date_modified", file.lastModified() / 1000);
+        }
+        if (!row.containsKey("mime_type") && uri.getPathSegments().contains("images")) {
+            row.put("mime_type", "image/jpeg");
+        }
+        long id = db.insert("files", null, row);
+        return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return db.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return db.update("files", values, where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        try (Cursor c = query(uri, new String[] {"mime_type"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+}
