@@ -233,22 +233,116 @@ public class EffectFragment extends Fragment {
 
     }
 
+    /**
+     * Blurs the mutable bitmap in place. renderPreview calls it at 0.4 scale, where strength 100 is a
+     * radius of 21 pixels, about 52 at full size.
+     */
     public static void applyStrength(Bitmap baseBitmap, int strength) {
-
+        BlurHelper.blurBitmap(baseBitmap, 1 + strength / 5);
     }
 
+    /**
+     * Sharpens the mutable bitmap in place by unsharp masking: each channel moves away from its
+     * blurred neighbourhood by ratio times the difference, where that difference is above step
+     * (0..255), so flat areas and noise stay as they are.
+     */
     private static void applyBlendStrength(Bitmap bitmap, int step, float ratio) {
-
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        Bitmap blurred = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        BlurHelper.blurBitmap(blurred, 1);
+        int[] pixels = new int[w * h];
+        int[] soft = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        blurred.getPixels(soft, 0, w, 0, 0, w, h);
+        blurred.recycle();
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int out = p & 0xFF000000;
+            for (int shift = 16; shift >= 0; shift -= 8) {
+                int c = (p >> shift) & 0xFF;
+                int d = c - ((soft[i] >> shift) & 0xFF);
+                if (Math.abs(d) > step) {
+                    c = Math.max(0, Math.min(255, Math.round(c + ratio * d)));
+                }
+                out |= c << shift;
+            }
+            pixels[i] = out;
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 
+    /**
+     * Applies, in order, brightness (levels added), contrast (percent, about mid grey), temperature
+     * (red up and blue down), saturation (scale), tint (green down towards magenta), then highlights
+     * and shadows (-1..1, lifting or lowering the light and dark tones while black and white stay).
+     * All zero with saturation 1 changes nothing.
+     */
     private static void applyAdjustmentChain(Bitmap bitmap, int brightness, int contrast, int temperature,
                                              float saturation, int tint, float highlights, float shadows) {
+        ColorMatrix cm = new ColorMatrix(new float[]{1, 0, 0, 0, brightness, 0, 1, 0, 0, brightness, 0, 0, 1, 0, brightness, 0, 0, 0, 1, 0});
+        float scale = 1 + contrast / 100f;
+        float offset = 128 * (1 - scale);
+        cm.postConcat(new ColorMatrix(new float[]{scale, 0, 0, 0, offset, 0, scale, 0, 0, offset, 0, 0, scale, 0, offset, 0, 0, 0, 1, 0}));
+        cm.postConcat(new ColorMatrix(new float[]{1, 0, 0, 0, 0.4f * temperature, 0, 1, 0, 0, 0, 0, 0, 1, 0, -0.4f * temperature, 0, 0, 0, 1, 0}));
+        ColorMatrix saturationMatrix = new ColorMatrix();
+        saturationMatrix.setSaturation(saturation);
+        cm.postConcat(saturationMatrix);
+        cm.postConcat(new ColorMatrix(new float[]{1, 0, 0, 0, 0.2f * tint, 0, 1, 0, 0, -0.4f * tint, 0, 0, 1, 0, 0.2f * tint, 0, 0, 0, 1, 0}));
+        applyColorMatrix(bitmap, cm);
 
+        if (highlights != 0 || shadows != 0) {
+            // Shadows weigh most at a third of full level, highlights at two thirds.
+            int[] curve = new int[256];
+            for (int v = 0; v < 256; v++) {
+                float t = v / 255f;
+                float shadowWeight = 6.75f * t * (1 - t) * (1 - t);
+                float highlightWeight = 6.75f * t * t * (1 - t);
+                curve[v] = Math.max(0, Math.min(255, Math.round(v + 60 * (shadows * shadowWeight + highlights * highlightWeight))));
+            }
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            for (int i = 0; i < pixels.length; i++) {
+                int p = pixels[i];
+                pixels[i] = (p & 0xFF000000) | (curve[(p >> 16) & 0xFF] << 16) | (curve[(p >> 8) & 0xFF] << 8) | curve[p & 0xFF];
+            }
+            bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        }
     }
 
 
+    /**
+     * Measures the bitmap into values: [0] contrast, the spread of luminance (0..1, twice its
+     * standard deviation), [1] mean saturation (0..1), [2] mean brightness (0..1), [3] temperature,
+     * mean red over mean blue (about 1 when neutral, above 1 when warm).
+     */
     public static void applyAdjustments(Bitmap bitmap, float[] values) {
-
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        double sumLuma = 0, sumLuma2 = 0, sumSaturation = 0, sumRed = 0, sumBlue = 0;
+        for (int p : pixels) {
+            int r = (p >> 16) & 0xFF;
+            int g = (p >> 8) & 0xFF;
+            int b = p & 0xFF;
+            double luma = (0.299 * r + 0.587 * g + 0.114 * b) / 255;
+            sumLuma += luma;
+            sumLuma2 += luma * luma;
+            int max = Math.max(r, Math.max(g, b));
+            int min = Math.min(r, Math.min(g, b));
+            sumSaturation += max == 0 ? 0 : (max - min) / (double) max;
+            sumRed += r;
+            sumBlue += b;
+        }
+        int n = pixels.length;
+        double mean = sumLuma / n;
+        values[0] = (float) Math.min(1, 2 * Math.sqrt(Math.max(0, sumLuma2 / n - mean * mean)));
+        values[1] = (float) (sumSaturation / n);
+        values[2] = (float) mean;
+        values[3] = (float) ((sumRed / n + 1) / (sumBlue / n + 1));
     }
 
     /**
@@ -293,128 +387,177 @@ public class EffectFragment extends Fragment {
         return 1;
     }
 
+    /** Draws the mutable bitmap onto itself through the colour matrix. */
+    private static void applyColorMatrix(Bitmap bitmap, ColorMatrix cm) {
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
+        new Canvas(bitmap).drawBitmap(bitmap, 0, 0, paint);
+    }
+
+    /** Filter 3: warm. */
     private static void applyEffect2(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.1f, 0, 0, 0, 10, 0, 1, 0, 0, 0, 0, 0, 0.85f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 4: cool. */
     private static void applyEffect3(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.85f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.1f, 0, 15, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 5: negative. */
     private static void applyEffect4(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 6: strong contrast. */
     private static void applyEffect5(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.5f, 0, 0, 0, -64, 0, 1.5f, 0, 0, -64, 0, 0, 1.5f, 0, -64, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 7: faded. */
     private static void applyEffect6(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.7f, 0, 0, 0, 40, 0, 0.7f, 0, 0, 40, 0, 0, 0.7f, 0, 48, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 8: vivid. */
     private static void applyEffect7(Bitmap bitmap) {
-
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(1.8f);
+        applyColorMatrix(bitmap, cm);
     }
 
+    /** Filter 9: muted. */
     private static void applyEffect8(Bitmap bitmap) {
-
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(0.4f);
+        applyColorMatrix(bitmap, cm);
     }
 
+    /** Filter 10: black and white from the red channel. */
     private static void applyEffect9(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 11: black and white from the green channel. */
     private static void applyEffect10(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 12: black and white from the blue channel. */
     private static void applyEffect11(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 13: channels turned: red from blue, green from red, blue from green. */
     private static void applyEffect12(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 14: channels turned: red from green, green from blue, blue from red. */
     private static void applyEffect13(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 15: red and blue swapped. */
     private static void applyEffect14(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 16: rose. */
     private static void applyEffect15(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1, 0, 0, 0, 40, 0, 0.9f, 0, 0, 0, 0, 0, 1, 0, 15, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 17: green tint. */
     private static void applyEffect16(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.9f, 0, 0, 0, 0, 0, 1, 0, 0, 35, 0, 0, 0.9f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 18: purple. */
     private static void applyEffect17(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.05f, 0, 0, 0, 20, 0, 0.8f, 0, 0, 0, 0, 0, 1.1f, 0, 30, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 19: cyan. */
     private static void applyEffect18(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.7f, 0, 0, 0, 0, 0, 1, 0, 0, 15, 0, 0, 1, 0, 25, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 20: golden. */
     private static void applyEffect19(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1, 0, 0, 0, 30, 0, 1, 0, 0, 20, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 21: brighter. */
     private static void applyEffect20(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1, 0, 0, 0, 40, 0, 1, 0, 0, 40, 0, 0, 1, 0, 40, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 22: darker. */
     private static void applyEffect21(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.7f, 0, 0, 0, 0, 0, 0.7f, 0, 0, 0, 0, 0, 0.7f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 23: instant film. */
     private static void applyEffect22(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.438f, -0.062f, -0.062f, 0, 0, -0.122f, 1.378f, -0.122f, 0, 0, -0.016f, -0.016f, 1.483f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 24: warm slide film. */
     private static void applyEffect23(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.2f, 0.1f, -0.1f, 0, -10, -0.05f, 1.1f, 0.05f, 0, -5, -0.1f, 0.1f, 1, 0, -15, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 25: rich colour. */
     private static void applyEffect24(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{1.3f, -0.2f, -0.1f, 0, 0, -0.1f, 1.2f, -0.1f, 0, 0, -0.2f, -0.1f, 1.3f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 26: vintage. */
     private static void applyEffect25(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.6f, 0.3f, 0.1f, 0, 20, 0.2f, 0.7f, 0.1f, 0, 10, 0.2f, 0.2f, 0.5f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 27: cold black and white. */
     private static void applyEffect26(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.3f, 0.59f, 0.11f, 0, 0, 0.3f, 0.59f, 0.11f, 0, 10, 0.3f, 0.59f, 0.11f, 0, 30, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 28: warm black and white. */
     private static void applyEffect27(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.3f, 0.59f, 0.11f, 0, 30, 0.3f, 0.59f, 0.11f, 0, 15, 0.3f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 29: hue turned about the blue axis. */
     private static void applyEffect28(Bitmap bitmap) {
-
+        ColorMatrix cm = new ColorMatrix();
+        cm.setRotate(2, 60);
+        applyColorMatrix(bitmap, cm);
     }
 
+    /** Filter 30: hue turned about the red axis. */
     private static void applyEffect29(Bitmap bitmap) {
-
+        ColorMatrix cm = new ColorMatrix();
+        cm.setRotate(0, 90);
+        applyColorMatrix(bitmap, cm);
     }
 
+    /** Filter 31: night vision. */
     private static void applyEffect30(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.1f, 0.2f, 0.05f, 0, 0, 0.4f, 0.8f, 0.2f, 0, 20, 0.1f, 0.2f, 0.05f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 32: hard black and white. */
     private static void applyEffect31(Bitmap bitmap) {
-
+        applyColorMatrix(bitmap, new ColorMatrix(new float[]{0.48f, 0.944f, 0.176f, 0, -77, 0.48f, 0.944f, 0.176f, 0, -77, 0.48f, 0.944f, 0.176f, 0, -77, 0, 0, 0, 1, 0}));
     }
 
+    /** Filter 33: lomo: more saturation and contrast, warmer. */
     private static void applyEffect32(Bitmap bitmap) {
-
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(1.3f);
+        cm.postConcat(new ColorMatrix(new float[]{1.3f, 0, 0, 0, -25, 0, 1.3f, 0, 0, -38, 0, 0, 1.3f, 0, -45, 0, 0, 0, 1, 0}));
+        applyColorMatrix(bitmap, cm);
     }
 
     /**
@@ -1245,7 +1388,8 @@ public class EffectFragment extends Fragment {
                 this.ensurePreview(this.getActivity());
                 applyBlurPass(workBitmap);
                 tiltFragment.setBitmaps(workBitmap, previewBitmap);
-                tiltFragment.setTiltModel(params.tiltModel);
+                // The panel edits a copy, so its cancel leaves params.tiltModel as it was.
+                tiltFragment.setTiltModel(params.tiltModel == null ? null : new TiltModel(params.tiltModel));
                 tiltFragment.setListener(new TiltFragment.TiltListener() {
                     @Override
                     public void onCancel() {
