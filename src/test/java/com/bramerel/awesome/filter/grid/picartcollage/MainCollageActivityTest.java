@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
 import com.bramerel.awesome.filter.grid.collage.FragmentHelper;
@@ -89,6 +90,20 @@ public class MainCollageActivityTest {
         assertEquals(SquareArtActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(path, editor.getStringExtra("selectedImagePath"));
         assertEquals(BitmapUtils.getMaxImageSize(activity, 1, 1500f), editor.getIntExtra("MAX_SIZE", 0));
+    }
+
+    @Test
+    public void startShowsTitleAndButtonsAndStoreOpensTheMarket() {
+        start();
+        TextView title = activity.findViewById(R.id.txt_fragment_main_title);
+        assertEquals(activity.getString(R.string.app_name), title.getText().toString());
+        for (int id : new int[] {R.id.btn_grids, R.id.btn_templates, R.id.btn_shapes, R.id.btn_create,
+                R.id.btn_mycollages, R.id.btn_store}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
+        activity.findViewById(R.id.btn_store).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadow.getNextStartedActivity().getDataString());
     }
 
     @Test
