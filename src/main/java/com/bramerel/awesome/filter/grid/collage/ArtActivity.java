@@ -1,6 +1,5 @@
 package com.bramerel.awesome.filter.grid.collage;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.editlab.photo.editor.studio.R;
 import com.bramerel.awesome.filter.grid.canvas.DecorateView;
@@ -215,14 +213,7 @@ public class ArtActivity extends android.support.v7.app.AppCompatActivity implem
         for (int i = 0; i < stickerLayout.getChildCount(); i++) {
             ((DecorateView) stickerLayout.getChildAt(i)).drawOnImage(canvas, displayMatrix);
         }
-        String path = SavedImageHelper.saveToGallery(this, result);
-        if (path == null) {
-            Toast.makeText(this, R.string.art_save_failed, Toast.LENGTH_LONG).show();
-            return;
-        }
-        Intent intent = new Intent(this, SaveActivity.class);
-        intent.putExtra("imagePath", path);
-        startActivity(intent);
+        SavedImageHelper.saveAndShow(this, result);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.bramerel.awesome.filter.grid.collage;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.editlab.photo.editor.studio.R;
 
@@ -56,5 +59,20 @@ public class SavedImageHelper {
             return null;
         }
         return file.getAbsolutePath();
+    }
+
+    /**
+     * Saves the editor's result with saveToGallery and opens SaveActivity on it, or shows a toast
+     * when it could not be saved.
+     */
+    public static void saveAndShow(Activity activity, Bitmap bitmap) {
+        String path = saveToGallery(activity, bitmap);
+        if (path == null) {
+            Toast.makeText(activity, R.string.save_image_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Intent intent = new Intent(activity, SaveActivity.class);
+        intent.putExtra("imagePath", path);
+        activity.startActivity(intent);
     }
 }

@@ -18,8 +18,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.bramerel.awesome.filter.grid.gallery.FullscreenFragment;
+import com.bramerel.awesome.filter.grid.gallery.GalleryFragmentTest;
 import com.bramerel.awesome.filter.grid.picartcollage.MainCollageActivity;
-import com.bramerel.awesome.filter.grid.util.ThumbnailLoader;
 import com.editlab.photo.editor.studio.R;
 
 import org.junit.Before;
@@ -93,7 +93,7 @@ public class SaveActivityTest {
         FullscreenFragment fullscreen = FragmentHelper.getFullscreenFragment(activity);
         ViewPager pager = fullscreen.getView().findViewById(R.id.vpg_fullscreen_img);
         ImageView page = pager.getChildAt(0).findViewById(R.id.imv_fullscreen_content);
-        Bitmap shown = loaded(page);
+        Bitmap shown = GalleryFragmentTest.loaded(page);
         assertEquals(40, shown.getWidth());
         assertEquals(60, shown.getHeight());
 
@@ -128,18 +128,5 @@ public class SaveActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Bitmap loaded(ImageView view) {
-        for (int i = 0; i < 500 && view.getDrawable() instanceof ThumbnailLoader.LoaderDrawable; i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 }

@@ -202,7 +202,7 @@ public class GalleryFragmentTest {
   }
 
   /** Waits for the view's background load to hand over its bitmap. */
-  static Bitmap loaded(ImageView view) {
+  public static Bitmap loaded(ImageView view) {
     for (int i = 0; i < 500 && view.getDrawable() instanceof ThumbnailLoader.LoaderDrawable; i++) {
       idle();
       try {

@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bramerel.awesome.filter.grid.collage.SaveActivity;
 import com.bramerel.awesome.filter.grid.collage.SavedImageHelper;
 import com.bramerel.awesome.filter.grid.crop.BitmapLoader;
 import com.bramerel.awesome.filter.grid.crop.CropFragment;
@@ -234,15 +233,8 @@ public class SquareArtActivity extends AppCompatActivity {
         int size = Math.max(bitmap.getWidth(), bitmap.getHeight());
         Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         drawSquare(new Canvas(square), size);
-        String path = SavedImageHelper.saveToGallery(this, square);
+        SavedImageHelper.saveAndShow(this, square);
         square.recycle();
-        if (path == null) {
-            Toast.makeText(this, R.string.square_art_save_failed, Toast.LENGTH_LONG).show();
-            return;
-        }
-        Intent intent = new Intent(this, SaveActivity.class);
-        intent.putExtra("imagePath", path);
-        startActivity(intent);
     }
 
     @Override
