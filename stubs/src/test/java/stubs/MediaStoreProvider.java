@@ -36,16 +36,34 @@ public class MediaStoreProvider extends ContentProvider {
     /** content://media/external/images/media[/id] lists images; content://media/external/file[/id] lists every file. */
     private String where(Uri uri, String selection) {
         String where = uri.getPathSegments().contains("images") ? "mime_type LIKE 'image/%'" : "1";
-        String last = uri.getLastPathSegment();
-        if (last != null && last.matches("\\d+")) {
-            where += " AND _id = " + Long.parseLong(last);
+        if (id(uri) != null) {
+            where += " AND _id = ?";
         }
         return selection == null ? where : where + " AND (" + selection + ")";
     }
 
+    /** The item id of the uri, bound before the caller's own arguments. */
+    private String[] args(Uri uri, String[] selectionArgs) {
+        String id = id(uri);
+        if (id == null) {
+            return selectionArgs;
+        }
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = id;
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
+    }
+
+    private static String id(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? last : null;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -71,12 +89,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("files", where(uri, selection), selectionArgs);
+        return db.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, where(uri, selection), selectionArgs);
+        return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
