@@ -137,12 +137,7 @@ public class ArtActivity extends android.support.v7.app.AppCompatActivity implem
             return null;
         }
         Bitmap bitmap = BitmapUtils.decodeSampled(path, size);
-        if (bitmap == null || orientation == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(orientation);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return bitmap == null ? null : BitmapUtils.rotate(bitmap, orientation);
     }
 
     public void myClickHandler(View view) {

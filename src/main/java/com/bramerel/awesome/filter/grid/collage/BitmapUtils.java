@@ -4,25 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.util.DisplayMetrics;
 import android.widget.TextView;
+
+import com.bramerel.awesome.filter.grid.crop.BitmapLoader;
 
 /**
  * Image sizes derived from the screen, and the sampled decode the pickers share.
  */
 public class BitmapUtils {
 
-    private static int screenSide(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return Math.max(dm.widthPixels, dm.heightPixels);
-    }
-
     /**
      * The longer screen side, capped at base, divided by divisor.
      */
     public static int getMaxImageSize(Context context, int divisor, float base) {
-        return (int) Math.min(base, screenSide(context)) / divisor;
+        return (int) Math.min(base, BitmapLoader.getMaxSize(context)) / divisor;
     }
 
     /**
@@ -36,7 +33,7 @@ public class BitmapUtils {
      * base scaled from a 1920 px screen to this one, divided by divisor.
      */
     public static int scaleSize(Context context, int divisor, float base) {
-        return Math.round(base * screenSide(context) / 1920f / divisor);
+        return Math.round(base * BitmapLoader.getMaxSize(context) / 1920f / divisor);
     }
 
     public static void styleTitle(Context context, TextView title) {
@@ -68,5 +65,21 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * The bitmap turned clockwise by degrees. A turned copy replaces the bitmap, which is recycled.
+     */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
     }
 }

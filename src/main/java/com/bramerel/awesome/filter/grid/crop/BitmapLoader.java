@@ -3,9 +3,10 @@ package com.bramerel.awesome.filter.grid.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.DisplayMetrics;
+
+import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
 
 import java.io.IOException;
 
@@ -38,14 +39,7 @@ public class BitmapLoader {
             return null;
 
         int degrees = getRotation(path);
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap)
-                bitmap.recycle();
-            bitmap = rotated;
-        }
+        bitmap = BitmapUtils.rotate(bitmap, degrees);
         sampleOut[0] = sampleSize;
         exifOut[0] = degrees;
         return bitmap;
@@ -70,6 +64,13 @@ public class BitmapLoader {
         } catch (IOException e) {
             return 0;
         }
+        return exifToDegrees(orientation);
+    }
+
+    /**
+     * Clockwise degrees for an EXIF orientation tag value; 0 for any tag that does not turn.
+     */
+    public static int exifToDegrees(int orientation) {
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
             return 90;
         if (orientation == ExifInterface.ORIENTATION_ROTATE_180)

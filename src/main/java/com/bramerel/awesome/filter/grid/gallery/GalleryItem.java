@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bramerel.awesome.filter.grid.crop.BitmapLoader;
+
 /**
  * One entry of a gallery list: an image (or an album summary) by media-store id, orientation in
  * degrees and file path. Parcelable so FullscreenFragment can keep its list in its arguments.
@@ -23,7 +25,7 @@ public class GalleryItem implements Parcelable {
    * @param path path of the image file
    */
   public GalleryItem(Context context, int orientation, String path) {
-    this(context, "", 0, false, 0, exifToDegrees(orientation), path);
+    this(context, "", 0, false, 0, BitmapLoader.exifToDegrees(orientation), path);
   }
 
   public GalleryItem(Context context, String name, int count, boolean isAlbum, long imageId,
@@ -51,19 +53,6 @@ public class GalleryItem implements Parcelable {
     imageId = in.readLong();
     orientation = in.readInt();
     path = in.readString();
-  }
-
-  private static int exifToDegrees(int exifOrientation) {
-    switch (exifOrientation) {
-      case 6:
-        return 90;
-      case 3:
-        return 180;
-      case 8:
-        return 270;
-      default:
-        return 0;
-    }
   }
 
   public String getPath() {

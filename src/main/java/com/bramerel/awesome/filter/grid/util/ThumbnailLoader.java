@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
 import com.bramerel.awesome.filter.grid.gallery.GalleryItem;
 
 import java.io.IOException;
@@ -85,13 +85,7 @@ public class ThumbnailLoader extends AsyncTask<Long, Void, Bitmap> {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = decode(options);
-        if (bitmap != null && item.getOrientation() != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(item.getOrientation());
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-                    matrix, true);
-        }
-        return bitmap;
+        return bitmap == null ? null : BitmapUtils.rotate(bitmap, item.getOrientation());
     }
 
     private Bitmap decode(BitmapFactory.Options options) {
