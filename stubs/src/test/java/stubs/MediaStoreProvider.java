@@ -6,9 +6,11 @@ package stubs;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -112,5 +115,30 @@ public class MediaStoreProvider extends ContentProvider {
             }
             return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
+    }
+
+    /**
+     * MediaStore.scanFile's "scan_file": the row of the file at arg, added with the type its name gives when it has
+     * none, handed back under EXTRA_STREAM as that call reads it.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        Uri files = MediaStore.Files.getContentUri("external");
+        long id;
+        try (Cursor c = db.query("files", new String[] {"_id"}, "_data = ?", new String[] {arg}, null, null, null)) {
+            id = c.moveToFirst() ? c.getLong(0) : -1;
+        }
+        if (id < 0) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, arg);
+            row.put("mime_type", URLConnection.guessContentTypeFromName(arg));
+            id = ContentUris.parseId(insert(files, row));
+        }
+        Bundle result = new Bundle();
+        result.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(files, id));
+        return result;
     }
 }

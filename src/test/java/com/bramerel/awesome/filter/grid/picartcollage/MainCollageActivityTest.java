@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -142,8 +143,14 @@ public class MainCollageActivityTest {
         ShadowActivity.IntentForResult camera = chooseSource(R.id.select_dialog_button_camera);
         assertEquals(54, camera.requestCode);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        File pic = new File(((Uri) camera.intent.getParcelableExtra("output")).getPath());
-        pic.getParentFile().mkdirs();
+        // The platform hands the camera the media store's Uri of the output file; no error shows.
+        assertNull(ShadowToast.getLatestToast());
+        File pic = new File(Environment.getExternalStorageDirectory(), "pic.jpg");
+        Uri output = camera.intent.getParcelableExtra("output");
+        try (Cursor row = app.getContentResolver().query(output, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(pic.getAbsolutePath(), row.getString(0));
+        }
         try (FileOutputStream out = new FileOutputStream(pic)) {
             out.write("not an image".getBytes());
         }
