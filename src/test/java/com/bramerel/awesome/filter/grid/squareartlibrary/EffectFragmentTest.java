@@ -210,6 +210,22 @@ public class EffectFragmentTest {
         assertFalse(copy.differsFrom(fragment.params));
     }
 
+    @Test
+    public void saveWithTiltShiftOpenKeepsTheFilter() {
+        open(checkerboard(60, 60));
+        click(R.id.button_fx);
+        clickItem(R.id.filter_RecyclerView, 1);
+        Bitmap gray = fragment.workBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        click(R.id.button_lib_ok);
+        // Opening the panel repaints the fragment's work bitmap with the unfiltered photo.
+        click(R.id.button_tilt_shift);
+        click(R.id.square_art_button_save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        for (int[] xy : new int[][]{{3, 3}, {9, 3}, {40, 50}}) {
+            assertClose(gray.getPixel(xy[0], xy[1]), saved.getPixel(xy[0], xy[1]));
+        }
+    }
+
     private void open(Bitmap photo) {
         File file = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -51,8 +51,8 @@ public class SquareArtActivity extends AppCompatActivity {
      */
     Bitmap photo;
     /**
-     * The effect fragment's latest result for photo, or null until one arrives. It is drawn and
-     * saved in place of photo.
+     * A copy of the effect fragment's latest finished result for photo, or null until one
+     * arrives. It is drawn and saved in place of photo; the fragment reuses its own bitmap.
      */
     Bitmap effectBitmap;
     /**
@@ -274,7 +274,7 @@ public class SquareArtActivity extends AppCompatActivity {
     class EffectResultListener implements EffectFragment.OnBitmapReadyListener {
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            effectBitmap = bitmap;
+            effectBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             squareView.invalidate();
         }
     }
