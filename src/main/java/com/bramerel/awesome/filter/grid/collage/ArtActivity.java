@@ -188,11 +188,13 @@ public class ArtActivity extends android.support.v7.app.AppCompatActivity implem
     }
 
     /**
-     * The gallery cleared its own selection; its header is brought back to the placed stickers.
+     * The gallery cleared its own selection; its header is brought back to the placed stickers
+     * and it is closed as after OK, so it rebinds its badges when shown again.
      */
     @Override
     public void onSelectionCleared() {
         stickerFragment.updateSelectedCount(stickerLayout.getChildCount());
+        getSupportFragmentManager().beginTransaction().hide(stickerFragment).commit();
     }
 
     /**

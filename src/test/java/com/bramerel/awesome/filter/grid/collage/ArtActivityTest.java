@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -153,6 +155,27 @@ public class ArtActivityTest {
         assertEquals(app.getString(R.string.sticker_choose_limit, 12), shadowOf(dialog).getMessage().toString());
         TextView header = gallery.getView().findViewById(R.id.textView_header);
         assertTrue(header.getText().toString().startsWith("12/12"));
+    }
+
+    @Test
+    public void menuWithTheDrawerOpenClearsThePicksAndClosesTheGallery() throws Exception {
+        ArtActivity activity = open(false, new long[]{insertPhoto(BLUE, BLUE, 0)}, new int[]{0});
+        StickerGalleryFragment gallery = openGallery(activity);
+        clickSticker(gallery, 0);
+        clickSticker(gallery, 1);
+        // The drawer as it stands once its slide has ended (frames are not drawn here).
+        DrawerLayout drawer = gallery.getView().findViewById(R.id.layout_gallery_fragment_drawer);
+        drawer.openDrawer(Gravity.LEFT, false);
+        gallery.getView().findViewById(R.id.imb_fragment_sticker_menu).performClick();
+        idle();
+        assertTrue(gallery.isHidden());
+        assertEquals(0, ((CustomStickerFrameLayout) activity.findViewById(R.id.art_sticker_layout)).getChildCount());
+
+        gallery = openGallery(activity);
+        TextView header = gallery.getView().findViewById(R.id.textView_header);
+        assertTrue(header.getText().toString().startsWith("0/12"));
+        GridView grid = gallery.getView().findViewById(R.id.gridView);
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.image_view_item_selected).getVisibility());
     }
 
     @Test
