@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +48,22 @@ public class CustomPhotoGalleryActivity extends Activity {
     private int count;
 
     /**
-     * Fetches a micro thumbnail off the main thread and sets it on the given view once the fetch
-     * finishes.
+     * Micro thumbnails already fetched, by image id.
+     */
+    private final LruCache<Integer, Bitmap> thumbnails = new LruCache<Integer, Bitmap>(200);
+
+    /**
+     * Shows the image's micro thumbnail on the given view: at once when it is cached, otherwise
+     * fetched off the main thread and set only if the view still shows that image by then.
      */
     private void loadThumbnail(final ImageView imageView, final int imageId) {
+        imageView.setTag(imageId);
+        Bitmap cached = thumbnails.get(imageId);
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
+            return;
+        }
+        imageView.setImageResource(R.drawable.empty_photo);
         new AsyncTask() {
 
             // The raw AsyncTask overrides below forward to these typed helpers.
@@ -62,7 +75,12 @@ public class CustomPhotoGalleryActivity extends Activity {
 
             protected void showThumbnail(Bitmap thumbnail) {
                 super.onPostExecute(thumbnail);
-                imageView.setImageBitmap(thumbnail);
+                if (thumbnail != null) {
+                    thumbnails.put(imageId, thumbnail);
+                }
+                if (Integer.valueOf(imageId).equals(imageView.getTag())) {
+                    imageView.setImageBitmap(thumbnail);
+                }
             }
 
             @Override
@@ -96,7 +114,7 @@ public class CustomPhotoGalleryActivity extends Activity {
                 MediaStore.Images.Media.ORIENTATION};
         final String orderBy = MediaStore.Images.Media._ID;
         // Rows are ordered by _ID ascending, so grid position i follows that id order.
-        Cursor imagecursor = managedQuery(
+        Cursor imagecursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                 orderBy);
         final int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -106,7 +124,8 @@ public class CustomPhotoGalleryActivity extends Activity {
         this.photoIds = new int[this.count];
         this.orientations = new int[this.count];
         this.selected = new boolean[this.count];
-        // Each row is copied into the arrays so the cursor can be closed once the loop ends.
+        // Each row is copied into the arrays so the cursor can be closed once the loop ends. It is
+        // not a managed cursor, so coming back to the screen does not requery it.
         for (int i = 0; i < this.count; i++) {
             imagecursor.moveToPosition(i);
             this.photoIds[i] = imagecursor.getInt(image_column_index);

@@ -3,6 +3,7 @@ package com.bramerel.awesome.filter.grid.gallery;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bramerel.awesome.filter.grid.collage.ArtActivity;
 import com.bramerel.awesome.filter.grid.collage.CustomPhotoGalleryActivity;
@@ -34,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.MediaStoreProvider;
 
@@ -138,5 +145,29 @@ public class GalleryFragment2Test {
         Intent art = answer(picker, Activity.RESULT_OK, data);
         assertArrayEquals(new long[]{ids[1]}, art.getLongArrayExtra("photo_id_list"));
         assertTrue(art.getBooleanExtra("is_shape", false));
+    }
+
+    @Test
+    public void recycledCellShowsItsOwnThumbnailAndCachesIt() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ShadowActivity.IntentForResult picker = openPicker(R.id.btn_grids);
+        GridView grid = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, picker.intent)
+                .setup().get().findViewById(R.id.grdImages);
+        fetches.clear();
+        // A cell bound to photo 0, then recycled for photo 2 before either fetch has finished.
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(2, cell, grid);
+        ImageView thumb = (ImageView) ((ViewGroup) cell).getChildAt(0);
+        fetches.get(1).run();
+        fetches.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, Color.red(((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(2, 2)), 24);
+
+        // Photo 2 again shows at once, with no second fetch.
+        fetches.clear();
+        View again = grid.getAdapter().getView(2, null, grid);
+        assertTrue(fetches.isEmpty());
+        assertNotNull(((ImageView) ((ViewGroup) again).getChildAt(0)).getDrawable());
     }
 }
