@@ -16,8 +16,8 @@ import com.editlab.photo.editor.studio.R;
 
 /**
  * Hosts a CropView and the ratio buttons, and reports the chosen crop in source pixels through
- * CropListener. setBitmap and setListener must be called before onStart and before any button
- * click.
+ * CropListener. setBitmap and setListener must be called before the first onStart and before any
+ * button click.
  */
 public class CropFragment extends Fragment {
     Context context;
@@ -70,6 +70,12 @@ public class CropFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+
+        // Coming back from the background starts the fragment again on the same view, whose
+        // CropView already holds the crop and its mode.
+        if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container)) {
+            return;
+        }
 
         // No file path is given, so CropView always uses the bitmap from setBitmap with sample
         // size 1.

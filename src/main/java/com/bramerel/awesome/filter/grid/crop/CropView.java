@@ -154,7 +154,8 @@ public class CropView extends View {
         // Adds a 20% margin to the space reserved for the buttons.
         buttonHeight *= 1.2f;
 
-        // Everything below needs a bitmap; without one the crop points and handles stay null.
+        // Everything below needs a bitmap; without one the crop points and handles stay null, and
+        // drawing, touches and setMode leave them alone.
         if (bitmap != null) {
             bitmapWidth = (int) bitmap.getWidth();
             bitmapHeight = (int) bitmap.getHeight();
@@ -470,6 +471,9 @@ public class CropView extends View {
     public void onDraw(Canvas canvas) {
         if (bitmap != null && !bitmap.isRecycled())
             canvas.drawBitmap(bitmap, displayMatrix, bitmapPaint);
+        // Without a bitmap there is no crop rectangle to draw.
+        if (topLeft == null)
+            return;
 
         // draw a fog outside the grid
         int count = canvas.saveLayer(imageLeft, imageTop, imageRight, imageBottom, null,
@@ -531,6 +535,9 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent (MotionEvent event) {
+        // Without a bitmap there is no crop rectangle to move.
+        if (topLeft == null)
+            return false;
         float x = event.getX();
         float y = event.getY();
 
@@ -611,7 +618,8 @@ public class CropView extends View {
             aspectRatio = 16/9.0f;
 
         // A fixed ratio resets the crop to the centred fit; free mode keeps the current rectangle.
-        if (mode != 0)
+        // Without a bitmap there is no rectangle to fit.
+        if (mode != 0 && topLeft != null)
             adjustToAspect();
         postInvalidate();
     }

@@ -17,6 +17,7 @@ import android.media.ExifInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bramerel.awesome.filter.grid.collage.SaveActivity;
 import com.bramerel.awesome.filter.grid.pattern.ColorGridAdapter;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,20 @@ public class SquareArtActivityTest {
         assertTrue(Math.abs(photo.getWidth() - 100) <= 2);
         assertColor(Color.RED, photo.getPixel(10, 50));
         assertColor(Color.BLUE, photo.getPixel(photo.getWidth() - 10, 50));
+    }
+
+    @Test
+    public void cropKeepsItsRatioWhenTheUserComesBack() {
+        ActivityController<SquareArtActivity> controller = Robolectric.buildActivity(SquareArtActivity.class,
+                intent(photo("photo.jpg", 200, 100, Color.RED, Color.BLUE), 1500)).setup();
+        SquareArtActivity activity = controller.get();
+        click(activity, R.id.square_art_button_crop);
+        click(activity, R.id.button2);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
+
+        click(activity, R.id.button_ok);
+        assertEquals(activity.photo.getWidth(), activity.photo.getHeight());
     }
 
     @Test
@@ -171,11 +187,15 @@ public class SquareArtActivityTest {
     }
 
     private SquareArtActivity open(File file, int maxSize) {
+        return Robolectric.buildActivity(SquareArtActivity.class, intent(file, maxSize)).setup().get();
+    }
+
+    private Intent intent(File file, int maxSize) {
         Intent intent = new Intent(app, SquareArtActivity.class);
         intent.putExtra("selectedImagePath", file.getAbsolutePath());
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", maxSize);
-        return Robolectric.buildActivity(SquareArtActivity.class, intent).setup().get();
+        return intent;
     }
 
     private static void click(SquareArtActivity activity, int id) {
