@@ -27,8 +27,9 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
 
    private int layoutWidth;
 
-   private float spacingMultiplier = 1.0F;
-   private float spacingAdd = 0.0F;
+   // Set from the view in the constructor, after any setLineSpacing the superclass made.
+   private float spacingMultiplier;
+   private float spacingAdd;
    private boolean autoSizeEnabled;
    private int maxLines;
    private float textSize;
@@ -38,8 +39,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    public boolean isWordBoundary(char c1, char c2) {
       boolean availableCharacter = false;
       // Only the character before the break is checked. A break counts as a word boundary when
-      // that character is a space or a hyphen.
-      if(c1 == 32 || c1 == 45) {
+      // that character is a space, a hyphen or a newline.
+      if(c1 == 32 || c1 == 45 || c1 == 10) {
          availableCharacter = true;
       }
 
@@ -61,6 +62,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
       // The size that comes from attributes and style becomes the upper limit of the search.
       this.textSize = this.getTextSize();
       this.textPaint = new TextPaint(this.getPaint());
+      this.spacingMultiplier = this.getLineSpacingMultiplier();
+      this.spacingAdd = this.getLineSpacingExtra();
       // A line limit set during the superclass constructor is kept, because maxLines has no
       // initializer. Otherwise -1 means there is no line limit.
       if(this.maxLines == 0) {
@@ -96,7 +99,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
             }
 
             upper = middle - 1;
-            lastBest = upper;
+            lastBest = Math.max(upper, bottomLimit);
          }
       }
 
@@ -212,9 +215,9 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
 
    @Override
    public void setTextSize(float size) {
-      // Only the upper limit is stored. The size actually shown is the one the search picks.
-      this.textSize = size;
-      this.resizeText();
+      // Scaled pixels, as in TextView. Only the upper limit is stored. The size actually shown is
+      // the one the search picks.
+      this.setTextSize(2, size);
    }
 
    @Override

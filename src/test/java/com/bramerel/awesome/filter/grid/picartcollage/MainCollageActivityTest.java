@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +106,20 @@ public class MainCollageActivityTest {
         activity.findViewById(R.id.btn_store).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadow.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void titleFitsTwoLinesAboveItsMinimumAndTakesItsSizeInSp() {
+        start();
+        CustomAutoResizeTextView title = activity.findViewById(R.id.txt_fragment_main_title);
+        title.setMaxLines(2);
+        title.setText("Photo\nStudio");
+        // Two short lines fit the 64 dp (128 px) title well above the 12 sp (24 px) minimum.
+        assertTrue(title.getTextSize() > 48);
+        // 20 sp is 40 px here; the largest size below it fits.
+        title.setTextSize(20f);
+        assertEquals(39f, title.getTextSize(), 0f);
     }
 
     @Test
