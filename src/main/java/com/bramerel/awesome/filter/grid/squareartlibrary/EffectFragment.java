@@ -60,6 +60,10 @@ public class EffectFragment extends Fragment {
     Context context;
     Bitmap workBitmap;
     ApplyEffectTask applyTask;
+    /**
+     * Set when an apply is asked for while one runs; that run starts another once it ends.
+     */
+    boolean applyPending;
     public FilterParams params;
     float[] adjustmentValues;
     Bitmap previewBitmap;
@@ -783,8 +787,8 @@ public class EffectFragment extends Fragment {
     }
 
     public void startApply() {
-        // A new task starts only when none is running. Requests made during a run are dropped, not
-        // queued, so callers such as onStopTrackingTouch must ask again once the value is final.
+        // A new task starts only when none is running. Requests made during a run are not
+        // queued one by one: the run starts one more apply with the params as they are then.
         // Exceptions from execute are swallowed.
         if (applyTask == null || applyTask.getStatus() != AsyncTask.Status.RUNNING) {
             applyTask = new ApplyEffectTask();
@@ -793,6 +797,8 @@ public class EffectFragment extends Fragment {
             } catch (Exception e) {
 
             }
+        } else {
+            applyPending = true;
         }
     }
 
@@ -1365,6 +1371,10 @@ public class EffectFragment extends Fragment {
             syncSeekBar();
             return;
         } else if (resourceId == R.id.button_tilt_shift) {
+            // The panel repaints the work bitmap, which a running apply is still drawing into.
+            if (busy) {
+                return;
+            }
             // Flipper child 5 is the tilt panel. Passing -1 to updateButtonLabel leaves the label
             // text unchanged.
             controlFlipper.setDisplayedChild(5);
@@ -1639,8 +1649,7 @@ public class EffectFragment extends Fragment {
                         getView().findViewById(R.id.seekbar_hint);
             }
             seekHint.setVisibility(View.INVISIBLE);
-            // The single redraw happens here, because startApply ignores requests while a run is
-            // in progress.
+            // The single redraw happens here, once the value is final.
             refreshPreview();
         }
     }
@@ -1836,6 +1845,12 @@ public class EffectFragment extends Fragment {
             // The same workBitmap instance is handed out after every run, so the receiver sees
             // later runs overwrite it. resultListener must be set before any apply finishes.
             resultListener.onBitmapReady(workBitmap);
+            // This task still counts as running here, so it is let go before the pending apply.
+            if (applyPending) {
+                applyPending = false;
+                applyTask = null;
+                startApply();
+            }
         }
 
         @Override

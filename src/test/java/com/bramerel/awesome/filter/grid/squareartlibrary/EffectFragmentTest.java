@@ -94,6 +94,20 @@ public class EffectFragmentTest {
     }
 
     @Test
+    public void filterPickedWhileAnApplyRunsIsAppliedAfterIt() {
+        open(checkerboard(60, 60));
+        click(R.id.button_fx);
+        clickItem(R.id.filter_RecyclerView, 3);
+        Bitmap third = fragment.workBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        // The second pick comes before the first pick's apply has handed back its result.
+        RecyclerView list = activity.findViewById(R.id.filter_RecyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        assertTrue(fragment.workBitmap.sameAs(third));
+    }
+
+    @Test
     public void builtInFiltersEachChangeThePhotoDifferently() {
         EffectFragment.initPaints();
         Bitmap photo = checkerboard(40, 40);
