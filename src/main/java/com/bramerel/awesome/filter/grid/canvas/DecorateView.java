@@ -79,6 +79,10 @@ public class DecorateView extends View {
             case MotionEvent.ACTION_DOWN:
                 setDecorateViewSelected(true);
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A finger that joins starts the two-finger gesture afresh from where the fingers
+                // are now.
+                twoFingers = false;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float midX = (event.getX(0) + event.getX(1)) / 2;
@@ -87,8 +91,8 @@ public class DecorateView extends View {
                     float dy = event.getY(1) - event.getY(0);
                     float distance = (float) Math.sqrt(dx * dx + dy * dy);
                     float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
-                    // The second finger's down is not forwarded, so the first two-finger move
-                    // only records where the fingers are.
+                    // A finger's down only records where the fingers are; the moves after it
+                    // turn, scale and shift the sticker.
                     if (twoFingers) {
                         Matrix transform = item.getTransform();
                         transform.postTranslate(midX - lastX, midY - lastY);
@@ -117,6 +121,7 @@ public class DecorateView extends View {
                 twoFingers = false;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 break;
         }

@@ -57,8 +57,8 @@ public class CustomStickerFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean z = true;
-        // Masking with 255 strips the pointer index. Then 0 is down, 1 is up, 2 is move and 6 is a
-        // secondary pointer going up.
+        // Masking with 255 strips the pointer index. Then 0 is down, 1 is up, 2 is move, 3 is
+        // cancel, and 5 and 6 are a secondary pointer going down and up.
         switch (motionEvent.getAction() & 255) {
             case 0:
                 float x = motionEvent.getX();
@@ -82,10 +82,11 @@ public class CustomStickerFrameLayout extends FrameLayout {
                 Log.e("StickerFrameLayout", "p = " + motionEvent.getPointerCount());
                 break;
             case 1:
+            case 3:
                 if (this.selectedSticker != null) {
                     this.selectedSticker.dispatchTouchEvent(motionEvent);
                 }
-                // Cleared on up so the next gesture starts with no target.
+                // Cleared on up or cancel so the next gesture starts with no target.
                 this.selectedSticker = null;
                 this.selectedIndex = -1;
                 break;
@@ -95,6 +96,7 @@ public class CustomStickerFrameLayout extends FrameLayout {
                     break;
                 }
                 break;
+            case 5:
             case 6:
                 if (this.selectedSticker != null) {
                     this.selectedSticker.dispatchTouchEvent(motionEvent);

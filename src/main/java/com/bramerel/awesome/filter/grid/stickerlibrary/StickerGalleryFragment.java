@@ -68,7 +68,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
 
     // 记录上个选择的Tab的位置
-    int lastTab = initialTab;
+    // A nav row position: the list header comes first, so group initialTab is row initialTab + 1.
+    int lastTab = initialTab + 1;
     ImageView toggleButton;
     // 切换按钮右端边缘的位置
     int toggleRightEdge = 0;

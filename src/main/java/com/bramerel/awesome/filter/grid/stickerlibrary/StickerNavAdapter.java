@@ -32,7 +32,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return this.items;
+        return this.items[i];
     }
 
     @Override

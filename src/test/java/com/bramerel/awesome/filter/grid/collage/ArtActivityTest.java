@@ -198,7 +198,7 @@ public class ArtActivityTest {
         // centre: twice the size, turned 45 degrees.
         float d = (float) (20 / Math.sqrt(2));
         touch(stickers, MotionEvent.ACTION_DOWN, c - 10, c);
-        touch(stickers, MotionEvent.ACTION_MOVE, c - 10, c, c + 10, c);
+        touch(stickers, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - 10, c, c + 10, c);
         touch(stickers, MotionEvent.ACTION_MOVE, c - d, c - d, c + d, c + d);
         touch(stickers, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - d, c - d, c + d, c + d);
         touch(stickers, MotionEvent.ACTION_UP, c - d, c - d);
