@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -114,6 +116,21 @@ public class SquareArtActivityTest {
 
         assertEquals(1000, activity.photo.getWidth());
         assertEquals(342, activity.photo.getHeight());
+    }
+
+    @Test
+    public void galleryImagePickedForTheBackgroundIsSavedAroundThePhoto() {
+        SquareArtActivity activity = open(photo("photo.jpg", 200, 100, Color.RED, Color.BLUE), 1500);
+        click(activity, R.id.square_art_button_background);
+        click(activity, R.id.square_art_button_background_gallery);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File green = photo("green.jpg", 100, 100, Color.GREEN, Color.GREEN);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(green)));
+
+        click(activity, R.id.square_art_button_save);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        assertColor(Color.GREEN, saved.getPixel(100, 20));
+        assertColor(Color.RED, saved.getPixel(50, 100));
     }
 
     @Test
