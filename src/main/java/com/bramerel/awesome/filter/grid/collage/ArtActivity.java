@@ -26,7 +26,7 @@ import com.bramerel.awesome.filter.grid.shape.ShapeDrawer;
 import com.bramerel.awesome.filter.grid.stickerlibrary.CustomStickerFrameLayout;
 import com.bramerel.awesome.filter.grid.stickerlibrary.StickerGalleryFragment;
 import com.bramerel.awesome.filter.grid.stickerlibrary.StickerItem;
-import com.bramerel.awesome.filter.grid.stickerlibrary.StickerItem2;
+import com.bramerel.awesome.filter.grid.stickerlibrary.StickerGridItem;
 
 /**
  * The collage editor. It lays the photos given by media-store id out in a grid on a square, masked
@@ -168,10 +168,10 @@ public class ArtActivity extends android.support.v7.app.AppCompatActivity implem
      * spot of a 3 x 3 grid (counted by the stickers already placed), then closes the gallery.
      */
     @Override
-    public void onStickersChosen(StickerItem2[] stickers) {
+    public void onStickersChosen(StickerGridItem[] stickers) {
         float width = stickerLayout.getWidth();
         float height = stickerLayout.getHeight();
-        for (StickerItem2 sticker : stickers) {
+        for (StickerGridItem sticker : stickers) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), sticker.resId);
             StickerItem item = new StickerItem(sticker.resId);
             int spot = stickerLayout.getChildCount() % 9;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.awesome.filter.grid.gallery.FullscreenFragment;
 import com.bramerel.awesome.filter.grid.gallery.GalleryFragment;
-import com.bramerel.awesome.filter.grid.gallery.GalleryFragment2;
+import com.bramerel.awesome.filter.grid.gallery.PhotoGalleryFragment;
 import com.bramerel.awesome.filter.grid.gallery.GalleryItem;
 import com.bramerel.awesome.filter.grid.util.InterstitialAds;
 
@@ -57,8 +57,8 @@ public class FragmentHelper {
         return fullscreenFragment;
     }
 
-    public static GalleryFragment2.GalleryListener createGalleryCloseListener(final FragmentActivity activity, final GalleryFragment2 galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
-        return new GalleryFragment2.GalleryListener() {
+    public static PhotoGalleryFragment.GalleryListener createGalleryCloseListener(final FragmentActivity activity, final PhotoGalleryFragment galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
+        return new PhotoGalleryFragment.GalleryListener() {
 
             @Override
             public void onGalleryClosed() {
@@ -108,19 +108,19 @@ public class FragmentHelper {
         return collectionFragment;
     }
 
-    public static GalleryFragment2 getGalleryFragment(FragmentActivity activity) {
-        return (GalleryFragment2) activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
+    public static PhotoGalleryFragment getGalleryFragment(FragmentActivity activity) {
+        return (PhotoGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
     }
 
     /**
      * Same reuse rule under "GalleryFragmentTag". Listener arguments apply only when the fragment
      * is first created.
      */
-    public static GalleryFragment2 showGalleryFragment(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean showAds) {
+    public static PhotoGalleryFragment showGalleryFragment(FragmentActivity activity, int containerId, InterstitialAd interstitialAd, boolean showAds) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        GalleryFragment2 galleryFragment = (GalleryFragment2) fm.findFragmentByTag("GalleryFragmentTag");
+        PhotoGalleryFragment galleryFragment = (PhotoGalleryFragment) fm.findFragmentByTag("GalleryFragmentTag");
         if (galleryFragment == null) {
-            galleryFragment = new GalleryFragment2();
+            galleryFragment = new PhotoGalleryFragment();
 
             FragmentTransaction fragTransaction = fm.beginTransaction();
             fragTransaction.add(containerId, galleryFragment, "GalleryFragmentTag");

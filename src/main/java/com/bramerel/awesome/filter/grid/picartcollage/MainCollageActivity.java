@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.awesome.filter.grid.collage.BitmapUtils;
 import com.bramerel.awesome.filter.grid.collage.FragmentHelper;
 import com.bramerel.awesome.filter.grid.gallery.GalleryFragment;
-import com.bramerel.awesome.filter.grid.gallery.GalleryFragment2;
+import com.bramerel.awesome.filter.grid.gallery.PhotoGalleryFragment;
 import com.bramerel.awesome.filter.grid.catalog.StickerCatalog;
 import com.bramerel.awesome.filter.grid.helper.ImagePicker;
 import com.bramerel.awesome.filter.grid.helper.ImageSourceSelector;
@@ -49,7 +49,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     public ImagePicker imagePicker;
     ImageSourceSelector selectDialog;
     private InterstitialAd interstitialAd;
-    private GalleryFragment2 bottomFragment;
+    private PhotoGalleryFragment bottomFragment;
     private AdView adView;
     private Handler handler;
     private final Runnable resetBackPressTask = new ResetBackPressTask();
@@ -136,7 +136,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         // Back closes things in this order: the source dialog, the gallery fragment, the
         // collection fragment. After that, exiting takes a second press.
         if (!selectDialog.dismiss(selectImageContainer)) {
-            GalleryFragment2 bottomFragment = FragmentHelper.getGalleryFragment(this);
+            PhotoGalleryFragment bottomFragment = FragmentHelper.getGalleryFragment(this);
             if (bottomFragment != null && bottomFragment.isShowing()) {
                 bottomFragment.close();
                 return;
@@ -310,7 +310,7 @@ public class MainCollageActivity extends AppCompatActivity  {
             bottomFragment.setShape(shape);
             // The default mode is set only when not showing the full list.
             if (!fullList) {
-                bottomFragment.setMode(GalleryFragment2.DEFAULT_MODE);
+                bottomFragment.setMode(PhotoGalleryFragment.DEFAULT_MODE);
             }
         }
     }

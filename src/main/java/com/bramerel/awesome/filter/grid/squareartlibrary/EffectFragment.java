@@ -980,16 +980,16 @@ public class EffectFragment extends Fragment {
      * When the tilt fragment is visible, the tilt fragment is cancelled and the transaction is committed. Otherwise
      * control falls through to commitAndShowControls.
      */
-    public boolean b() {
+    public boolean onBackPressed() {
         if (tiltFragment != null && tiltFragment.isVisible()) {
             tiltFragment.cancel();
-            showTiltFragment();
+            removeTiltFragment();
             return true;
         }
         return commitAndShowControls();
     }
 
-    private void showTiltFragment() {
+    private void removeTiltFragment() {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.remove(tiltFragment);
         fragmentTransaction.commit();
@@ -1406,7 +1406,7 @@ public class EffectFragment extends Fragment {
                         if (adjustListener != null) {
                             adjustListener.onAdjustChanged(true);
                         }
-                        showTiltFragment();
+                        removeTiltFragment();
                         startApply();
                     }
 

@@ -62,7 +62,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
          * The array is a copy taken before the selection list is cleared. It is empty when nothing
          * was chosen.
          */
-        public void onStickersChosen(StickerItem2[] stickers);
+        public void onStickersChosen(StickerGridItem[] stickers);
 
         public void onSelectionCleared();
     }
@@ -91,13 +91,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     /*
      存储贴纸的二维数组，每一组对应一个贴纸目录
      */
-    StickerItem2[][] stickerGroups;
+    StickerGridItem[][] stickerGroups;
 
     View.OnClickListener menuClickListener = (new MenuClickListener());
     StickerNavItem[] navItems;
 
     // 当前选中的贴纸集合
-    List<StickerItem2> selectedStickers = new ArrayList<StickerItem2>();
+    List<StickerGridItem> selectedStickers = new ArrayList<StickerGridItem>();
     // 已在别处选中的贴纸数量
     int baseSelectedCount = 0;
 
@@ -118,9 +118,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         int k = 0;
         for (int i = from; i < to; i++) {
             int len = source[k].length;
-            stickerGroups[i] = new StickerItem2[len];
+            stickerGroups[i] = new StickerGridItem[len];
             for (int j = 0; j < len; j++) {
-                stickerGroups[i][j] = new StickerItem2(source[k][j]);
+                stickerGroups[i][j] = new StickerGridItem(source[k][j]);
             }
             k++;
         }
@@ -152,7 +152,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         int[][] m = StickerCatalog.getStickerGroups();
         int len = StickerPresets.stickerIds.length;
         len += (m == null ? 0 : m.length);
-        stickerGroups = new StickerItem2[len][];
+        stickerGroups = new StickerGridItem[len][];
         fillStickerGroups(0, m == null ? 0 : m.length, m);
         fillStickerGroups(m == null ? 0 : m.length, len, StickerPresets.stickerIds);
     }
@@ -279,17 +279,17 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 // 消息处理的具体内容由传入的接口来确定
                 (new Handler()).postDelayed(new DelayedHideTask(), 30000);
                 /* 清理掉全部已选择的贴纸数量 */
-                for (StickerItem2[] sa : stickerGroups) {
+                for (StickerGridItem[] sa : stickerGroups) {
                     // Resets every group, not only the visible one, so no badge survives when any
                     // group is shown again.
-                    for (StickerItem2 s : sa) {
+                    for (StickerGridItem s : sa) {
                         s.selectedCount = 0;
                     }
                 }
                 // 获取选定的贴纸数量
                 int num = selectedStickers.size();
                 // 新建存放已选贴纸的数组
-                StickerItem2[] stickers = new StickerItem2[num];
+                StickerGridItem[] stickers = new StickerGridItem[num];
 
                 // The copy keeps click order and is taken before the list is cleared, so later
                 // selections do not change the array handed out.
@@ -309,7 +309,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 /* 
                  * 读取每个贴纸的加载状态，但未作处理
                  */
-                for (StickerItem2 s : stickers) {
+                for (StickerGridItem s : stickers) {
                     boolean loaded = s.loaded;
                 }
 
@@ -367,8 +367,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             /*
              * 如果抽屉已打开，清空所有选中的贴纸数据
              */
-            for (StickerItem2[] sa : stickerGroups) {
-                for (StickerItem2 s : sa) {
+            for (StickerGridItem[] sa : stickerGroups) {
+                for (StickerGridItem s : sa) {
                     s.selectedCount = 0;
                 }
             }
@@ -546,7 +546,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             }
 
             // 获取被点击的贴纸对象
-            StickerItem2 sticker = gridAdapter.stickers[position];
+            StickerGridItem sticker = gridAdapter.stickers[position];
 
             if (gridAdapter.stickers[position].selectedCount != 1) {
                 for (int i = 0; i < selectedStickers.size(); i++) {

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * 贴纸网格的适配器，缩略图在后台解码
  */
 public class StickerGridAdapter extends BaseAdapter {
-  StickerItem2[] stickers;
+  StickerGridItem[] stickers;
   LayoutInflater inflater;
   Bitmap placeholderBitmap;
   BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -32,7 +32,7 @@ public class StickerGridAdapter extends BaseAdapter {
 
   ThumbnailViewHolder holder;
 
-  public StickerGridAdapter(Context context, StickerItem2[] stickers, GridView gridView) {
+  public StickerGridAdapter(Context context, StickerGridItem[] stickers, GridView gridView) {
     this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.gridView = gridView;
     this.placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
@@ -80,8 +80,8 @@ public class StickerGridAdapter extends BaseAdapter {
     return null;
   }
 
-  public StickerItem2 getSticker(int position) {
-    return (StickerItem2) stickers[position];
+  public StickerGridItem getSticker(int position) {
+    return stickers[position];
   }
 
   public void loadThumbnail(long keyId, ImageView photoImgView, int resId) {
@@ -95,7 +95,7 @@ public class StickerGridAdapter extends BaseAdapter {
     }
   }
 
-  public void setStickers(StickerItem2[] stickers) {
+  public void setStickers(StickerGridItem[] stickers) {
     this.stickers = stickers;
   }
 
@@ -150,7 +150,7 @@ public class StickerGridAdapter extends BaseAdapter {
     }
 
     if (stickers[position].loaded == false) {
-      StickerItem2 sticker = stickers[position];
+      StickerGridItem sticker = stickers[position];
       // The grid position is the key, so keys identify cells, not stickers.
       loadThumbnail(position, holder.thumbnail, sticker.resId);
     }

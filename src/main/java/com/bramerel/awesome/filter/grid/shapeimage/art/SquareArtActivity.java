@@ -252,7 +252,7 @@ public class SquareArtActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (effectContainer.getVisibility() == View.VISIBLE) {
-            if (!effectFragment.b()) {
+            if (!effectFragment.onBackPressed()) {
                 effectContainer.setVisibility(View.GONE);
             }
             return;

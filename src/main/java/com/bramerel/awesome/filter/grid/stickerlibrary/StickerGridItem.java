@@ -1,6 +1,6 @@
 package com.bramerel.awesome.filter.grid.stickerlibrary;
 
-public class StickerItem2 {
+public class StickerGridItem {
   public int resId;
   /**
    * The gallery keeps this at 0 or 1 and resets it when a selection is handed over or cleared.
@@ -9,7 +9,7 @@ public class StickerItem2 {
   boolean loaded = false;
   public String label;
 
-  public StickerItem2(int id) {
+  public StickerGridItem(int id) {
     resId = id;
     selectedCount = 0;
     loaded = false;

@@ -53,7 +53,7 @@ import stubs.MediaStoreProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryFragment2Test {
+public class PhotoGalleryFragmentTest {
     private final long[] ids = new long[3];
     private MainCollageActivity home;
     private ShadowActivity shadow;

@@ -16,7 +16,7 @@ import com.bramerel.awesome.filter.grid.collage.CustomPhotoGalleryActivity;
  * photos picked there go to the listener's onPhotosSelected, and a cancelled pick closes the
  * panel through onGalleryClosed.
  */
-public class GalleryFragment2 extends Fragment {
+public class PhotoGalleryFragment extends Fragment {
     public static final int DEFAULT_MODE = 0;
     private static final int REQUEST_PICK_PHOTOS = 7;
 
