@@ -19,7 +19,6 @@ import java.util.ArrayList;
  * and wire their callbacks.
  */
 public class FragmentHelper {
-    protected static final String TAG = "a";
 
     /**
      * On close, the callback first updates the fragment manager for this fragment. The

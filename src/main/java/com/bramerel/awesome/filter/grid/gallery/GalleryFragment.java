@@ -37,7 +37,6 @@ import java.util.List;
  * albums and adapter each time it runs.
  */
 public class GalleryFragment extends Fragment {
-  private static final String TAG = "c";
   CollectionAdapter adapter;
   private AlertDialog deleteDialog;
   private AlertDialog.Builder deleteDialogBuilder;
