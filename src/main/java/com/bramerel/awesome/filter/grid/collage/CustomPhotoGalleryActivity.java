@@ -117,7 +117,7 @@ public class CustomPhotoGalleryActivity extends Activity {
         Cursor imagecursor = getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                 orderBy);
-        final int image_column_index = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
+        final int idColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
         // With no images, count is 0, every array is empty and the grid shows nothing.
         this.count = imagecursor.getCount();
         this.paths = new String[this.count];
@@ -128,7 +128,7 @@ public class CustomPhotoGalleryActivity extends Activity {
         // not a managed cursor, so coming back to the screen does not requery it.
         for (int i = 0; i < this.count; i++) {
             imagecursor.moveToPosition(i);
-            this.photoIds[i] = imagecursor.getInt(image_column_index);
+            this.photoIds[i] = imagecursor.getInt(idColumnIndex);
 
             int orientationColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             this.orientations[i] = imagecursor.getInt(orientationColumnIndex);
@@ -222,8 +222,8 @@ public class CustomPhotoGalleryActivity extends Activity {
         /**
          * The item id is simply the position.
          */
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -259,17 +259,15 @@ public class CustomPhotoGalleryActivity extends Activity {
                     }
                 }
             });
-            ViewHolder holder2 = holder;
-            // Tapping the thumbnail acts like tapping the checkbox. holder2 is an effectively
-            // final copy that the listener can capture.
+            // Tapping the thumbnail acts like tapping the checkbox.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    int id = holder2.checkBox.getId();
+                    int id = holder.checkBox.getId();
                     if (CustomPhotoGalleryActivity.this.selected[id]) {
-                        holder2.checkBox.setChecked(false);
+                        holder.checkBox.setChecked(false);
                         CustomPhotoGalleryActivity.this.selected[id] = false;
                     } else {
-                        holder2.checkBox.setChecked(true);
+                        holder.checkBox.setChecked(true);
                         CustomPhotoGalleryActivity.this.selected[id] = true;
                     }
                 }
