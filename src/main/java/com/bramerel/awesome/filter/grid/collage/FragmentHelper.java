@@ -56,7 +56,7 @@ public class FragmentHelper {
         return fullscreenFragment;
     }
 
-    public static PhotoGalleryFragment.GalleryListener createGalleryCloseListener(final FragmentActivity activity, final PhotoGalleryFragment galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
+    public static PhotoGalleryFragment.GalleryListener createGalleryListener(final FragmentActivity activity, final PhotoGalleryFragment galleryFragment, final InterstitialAd interstitialAd, final boolean showAds) {
         return new PhotoGalleryFragment.GalleryListener() {
 
             @Override
@@ -125,7 +125,7 @@ public class FragmentHelper {
             fragTransaction.add(containerId, galleryFragment, "GalleryFragmentTag");
             fragTransaction.commit();
 
-            galleryFragment.setGalleryListener(createGalleryCloseListener(activity, galleryFragment, interstitialAd, showAds));
+            galleryFragment.setGalleryListener(createGalleryListener(activity, galleryFragment, interstitialAd, showAds));
             activity.findViewById(containerId).bringToFront();
         } else {
             activity.getSupportFragmentManager().beginTransaction().show(galleryFragment).commit();
