@@ -54,9 +54,9 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Returns false only when the package manager reports the name as not found.
      */
-    public static boolean isPackageInstalled(String packagename, Activity context) {
+    public static boolean isPackageInstalled(String packageName, Activity context) {
         try {
-            context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -190,8 +190,8 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
                             startActivity(i);
                         }
                     }
-                } catch (ClassNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
             return;
