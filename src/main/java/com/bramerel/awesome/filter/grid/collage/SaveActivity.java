@@ -87,8 +87,8 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
                 final Intent whatsAppIntent = new Intent();
                 File media = new File(imagePath);
                 whatsAppIntent.setType("image/*");
-                whatsAppIntent.setAction("android.intent.action.SEND");
-                whatsAppIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(media));
+                whatsAppIntent.setAction(Intent.ACTION_SEND);
+                whatsAppIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
                 whatsAppIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 whatsAppIntent.setPackage("com.whatsapp");
                 // When ads apply, the share starts only from onAdClosed, after the interstitial is
@@ -111,9 +111,9 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
         } else if (v.getId() == R.id.share_image_instagram) {
             errorMessageIdInt = R.string.no_instagram_app;
             try {
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 share.putExtra(Intent.EXTRA_TEXT, twitterMessage);
                 share.setPackage("com.instagram.android");
                 // Started for a result so the interstitial shows after the user comes back instead
@@ -126,9 +126,9 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
         } else if (v.getId() == R.id.share_image_facebook) {
             errorMessageIdInt = R.string.no_face_app;
             try {
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 share.setPackage("com.facebook.katana");
                 startActivity(share);
                 return;
@@ -146,13 +146,13 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
         } else if (v.getId() == R.id.share_image_more) {
             errorMessageIdInt = R.string.no_email_intent;
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("image/jpeg");
                 // With no imagePath nothing starts and no toast shows, because the branch still
                 // returns.
                 if (this.imagePath != null) {
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                     startActivity(intent);
                 }
                 return;
@@ -253,7 +253,7 @@ public class SaveActivity extends android.support.v7.app.AppCompatActivity {
             int orientation = 0;
             try {
                 // Defaults to 0 when the tag is absent or the file cannot be read.
-                orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", 0);
+                orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
             } catch (IOException e) {
                 e.printStackTrace();
             }
