@@ -15,8 +15,6 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class PatternGridAdapter extends BaseGridAdapter implements View.OnClickListener {
 
-    private static final String TAG = "b";
-
     public ArrayList<PatternItem> items;
     View selectedView;
     /**
@@ -108,7 +106,6 @@ public class PatternGridAdapter extends BaseGridAdapter implements View.OnClickL
                 prevView.setBackgroundColor(normalColor);
             }
         }
-        View prevSelectedView = selectedView;
         if (useCenterCrop) {
             listener.onItemSelected(items.get(position));
         } else {
@@ -128,7 +125,6 @@ public class PatternGridAdapter extends BaseGridAdapter implements View.OnClickL
     }
 
     public static class PatternViewHolder extends RecyclerView.ViewHolder {
-        private static final String TAG = "b$b";
         public ImageView imageView;
         private PatternItem item;
 
