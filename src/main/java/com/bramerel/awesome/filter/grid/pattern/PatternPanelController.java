@@ -37,7 +37,7 @@ public class PatternPanelController {
     public static ArrayList<String> paths = new ArrayList<>();
     Activity activity;
 
-    public PatternPanelController(FragmentActivity activity, PatternPanelListener listener, LinearLayout container, RecyclerView recyclerView, int imageWidth, int imageHeight) {
+    public PatternPanelController(FragmentActivity activity, PatternPanelListener listener, LinearLayout container, RecyclerView recyclerView, int normalColor, int selectedColor) {
         this.listener = listener;
         this.container = container;
         this.recyclerView = recyclerView;
@@ -95,12 +95,12 @@ public class PatternPanelController {
     }
 
 
-    public void setup(FragmentActivity activity, int imageWidth, int imageHeight) {
+    public void setup(FragmentActivity activity, int normalColor, int selectedColor) {
         // Tab items must exist before buildAdapters, which reads patternAdapter.items.
         ArrayList<PatternItem> items = PatternRepository.loadPatterns(activity);
         // Tabs use the index callback (useCenterCrop false) and keep no highlight (selectable
         // false).
-        patternAdapter = new com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter(items, new TabSelectListener(), imageWidth, imageHeight, false, false);
+        patternAdapter = new com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter(items, new TabSelectListener(), normalColor, selectedColor, false, false);
 
         for (int i = 0; i < (patternAdapter.items.size()); i++) {
             if (patternAdapter.items.get(i).fromFile) {
@@ -110,16 +110,16 @@ public class PatternPanelController {
         patternAdapter.reset();
         // This color grid is a different instance from adapters.get(0). The first tap on tab 1
         // therefore swaps adapters rather than refreshing.
-        recyclerView.setAdapter(new com.bramerel.awesome.filter.grid.pattern.ColorGridAdapter(new PatternItemForwarder(), imageWidth, imageHeight));
+        recyclerView.setAdapter(new com.bramerel.awesome.filter.grid.pattern.ColorGridAdapter(new PatternItemForwarder(), normalColor, selectedColor));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        buildAdapters(activity, imageWidth, imageHeight);
+        buildAdapters(activity, normalColor, selectedColor);
     }
 
-    private void buildAdapters(Activity activity, int imageWidth, int imageHeight) {
+    private void buildAdapters(Activity activity, int normalColor, int selectedColor) {
         int size = PatternRepository.grids.length;
         adapters.clear();
         // adapters[0] is the color grid, reached from tab 1.
-        adapters.add(new ColorGridAdapter(new PatternIndexForwarder(), imageWidth, imageHeight));
+        adapters.add(new ColorGridAdapter(new PatternIndexForwarder(), normalColor, selectedColor));
 
         int s = patternAdapter.items.size();
 
@@ -148,7 +148,7 @@ public class PatternPanelController {
                     @Override
                     public void onIndexSelected(int index) {
                     }
-                }, imageWidth, imageHeight, true, true));
+                }, normalColor, selectedColor, true, true));
             }
         }
 
@@ -174,7 +174,7 @@ public class PatternPanelController {
                 @Override
                 public void onIndexSelected(int index) {
                 }
-            }, imageWidth, imageHeight, true, true));
+            }, normalColor, selectedColor, true, true));
         }
         // Expects one more tab than adapters, for the leading tab 0. On mismatch the tab list is
         // reloaded, but adapters is not rebuilt.
