@@ -23,11 +23,11 @@ import java.util.ArrayList;
  */
 public class PatternPanelController {
 
-    public com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter patternAdapter;
+    public PatternGridAdapter patternAdapter;
     ImagePicker imagePicker;
     ImagePicker.Callback pickerCallback = new ImagePickerCallback();
     PatternPanelListener listener;
-    ArrayList<com.bramerel.awesome.filter.grid.pattern.BaseGridAdapter> adapters = new ArrayList<>();
+    ArrayList<BaseGridAdapter> adapters = new ArrayList<>();
     LinearLayout container;
     RecyclerView recyclerView;
     public Bitmap bitmap;
@@ -100,7 +100,7 @@ public class PatternPanelController {
         ArrayList<PatternItem> items = PatternRepository.loadPatterns(activity);
         // Tabs use the index callback (useCenterCrop false) and keep no highlight (selectable
         // false).
-        patternAdapter = new com.bramerel.awesome.filter.grid.pattern.PatternGridAdapter(items, new TabSelectListener(), normalColor, selectedColor, false, false);
+        patternAdapter = new PatternGridAdapter(items, new TabSelectListener(), normalColor, selectedColor, false, false);
 
         for (int i = 0; i < (patternAdapter.items.size()); i++) {
             if (patternAdapter.items.get(i).fromFile) {
@@ -110,7 +110,7 @@ public class PatternPanelController {
         patternAdapter.reset();
         // This color grid is a different instance from adapters.get(0). The first tap on tab 1
         // therefore swaps adapters rather than refreshing.
-        recyclerView.setAdapter(new com.bramerel.awesome.filter.grid.pattern.ColorGridAdapter(new PatternItemForwarder(), normalColor, selectedColor));
+        recyclerView.setAdapter(new ColorGridAdapter(new PatternItemForwarder(), normalColor, selectedColor));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         buildAdapters(activity, normalColor, selectedColor);
     }
