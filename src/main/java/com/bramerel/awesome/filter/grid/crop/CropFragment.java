@@ -36,8 +36,7 @@ public class CropFragment extends Fragment {
         // Retained across configuration changes, so the bitmap and listener set earlier stay with
         // it.
         setRetainInstance(true);
-        View rootView = inflater.inflate(R.layout.fragment_crop_editor, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     @Override

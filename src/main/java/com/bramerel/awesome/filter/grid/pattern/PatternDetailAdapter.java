@@ -50,8 +50,7 @@ public class PatternDetailAdapter extends RecyclerView.Adapter {
     public DetailViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated against parent with attachToRoot false, so the cell's layout params apply and
         // RecyclerView still does the attaching.
-        DetailViewHolder holder = new DetailViewHolder(inflater.inflate(R.layout.layout_pattern_detail_grid_cell, parent, false));
-        return holder;
+        return new DetailViewHolder(inflater.inflate(R.layout.layout_pattern_detail_grid_cell, parent, false));
     }
 
     class DetailViewHolder extends RecyclerView.ViewHolder {
