@@ -157,8 +157,8 @@ public class CropView extends View {
         // Everything below needs a bitmap; without one the crop points and handles stay null, and
         // drawing, touches and setMode leave them alone.
         if (bitmap != null) {
-            bitmapWidth = (int) bitmap.getWidth();
-            bitmapHeight = (int) bitmap.getHeight();
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
 
             // The smaller ratio wins, so the whole bitmap fits both ways. For example, a 2000 px
             // wide bitmap in a 1080 view with padding 72 gets at most 1008/2000 = 0.504.
@@ -527,8 +527,8 @@ public class CropView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The measured size is the displayed image plus padding, leaving an inset margin on each
         // side to match the matrix offset.
-        setMeasuredDimension((int)Math.round(bitmapWidth*scale) + padding,
-                (int)Math.round(bitmapHeight*scale) + padding);
+        setMeasuredDimension(Math.round(bitmapWidth*scale) + padding,
+                Math.round(bitmapHeight*scale) + padding);
     }
 
     boolean moved;
