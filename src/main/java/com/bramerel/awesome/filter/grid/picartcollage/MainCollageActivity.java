@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -86,10 +88,10 @@ public class MainCollageActivity extends AppCompatActivity  {
         // 102 and 54 are the request codes that myClickHandler passes for the gallery and the
         // camera.
         if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 imagePicker.handleGalleryResult(data);
             }
-        } else if (requestCode == 54 && resultCode == -1) {
+        } else if (requestCode == 54 && resultCode == Activity.RESULT_OK) {
             // The camera result is read from the fixed temporary file named in
             // captureImageFromCamera, not from data.
             Uri photoUri = getTempPhotoUri();
@@ -285,7 +287,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         }
         // Below API 23 there is no runtime check. Without the permission, nothing is shown on this
         // call.
-        if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(requestCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             // Raised so the fragment container draws above the home buttons.
             findViewById(getContainerId()).bringToFront();
             FragmentHelper.showCollectionFragment(MainCollageActivity.this, getContainerId(), interstitialAd, true);
@@ -302,7 +304,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         } else if (myPost && fullList) {
             requestCode = 116;
         }
-        if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(requestCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             findViewById(getContainerId()).bringToFront();
             bottomFragment = FragmentHelper.showGalleryFragment(MainCollageActivity.this, getContainerId(), interstitialAd, true);
             bottomFragment.setMyPost(myPost);
@@ -318,7 +320,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     public boolean checkStoragePermission(int requestCode) {
         // Returns true only when the permission is already held. Otherwise it shows the rationale
         // or requests the permission, and returns false.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -359,7 +361,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     }
 
     public void pickImageFromGallery(int resultCode) {
-        if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(resultCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(resultCode)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction("android.intent.action.GET_CONTENT");
@@ -372,7 +374,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     }
 
     public void captureImageFromCamera(int resultCode) {
-        if (Build.VERSION.SDK_INT < 23 || checkStoragePermission(resultCode)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(resultCode)) {
             try {
                 Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The camera app writes the full image to this file, and onActivityResult reads
