@@ -360,27 +360,27 @@ public class MainCollageActivity extends AppCompatActivity  {
         return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pic.jpg"));
     }
 
-    public void pickImageFromGallery(int resultCode) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(resultCode)) {
+    public void pickImageFromGallery(int requestCode) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction("android.intent.action.GET_CONTENT");
             try {
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), resultCode);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public void captureImageFromCamera(int resultCode) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(resultCode)) {
+    public void captureImageFromCamera(int requestCode) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             try {
                 Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // The camera app writes the full image to this file, and onActivityResult reads
                 // the same path.
                 takePictureIntent.putExtra("output", getTempPhotoUri());
-                startActivityForResult(takePictureIntent, resultCode);
+                startActivityForResult(takePictureIntent, requestCode);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
             }
