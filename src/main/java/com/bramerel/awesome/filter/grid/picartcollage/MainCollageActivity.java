@@ -198,8 +198,8 @@ public class MainCollageActivity extends AppCompatActivity  {
                         MainCollageActivity.this.handleSelection(selectImageContainer, v, id, ImageSourceSelector.ACTION_SHOW);
                     }
                 }, interstitialAd, MainCollageActivity.this, "MainCollageActivity_SquareButton");
-                // Set as soon as showAd is called. The source dialog itself appears later, in
-                // onAction.
+                // Set as soon as showInterstitial is called. The source dialog itself appears
+                // later, in onAdClosed.
                 MainCollageActivity.useFrameActivity = false;
             }
         });
