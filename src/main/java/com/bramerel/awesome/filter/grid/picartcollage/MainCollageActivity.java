@@ -397,7 +397,7 @@ public class MainCollageActivity extends AppCompatActivity  {
     }
 
     protected void openSquareArt() {
-        int MAX_SIZE = BitmapUtils.getMaxImageSize(this, 1, 1500.0f);
+        int maxSize = BitmapUtils.getMaxImageSize(this, 1, 1500.0f);
         Intent squareArtActivity;
         if (useFrameActivity) {
             // Falls back to SquareArtActivity when there is no frame activity class.
@@ -411,7 +411,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         }
         squareArtActivity.putExtra("selectedImagePath", imagePicker.selectedImagePath);
         squareArtActivity.putExtra("isSession", false);
-        squareArtActivity.putExtra("MAX_SIZE", MAX_SIZE);
+        squareArtActivity.putExtra("MAX_SIZE", maxSize);
         BitmapUtils.prepareLaunch(MainCollageActivity.this);
         startActivityForResult(squareArtActivity, 45);
     }
