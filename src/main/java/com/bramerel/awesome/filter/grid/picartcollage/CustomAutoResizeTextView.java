@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -40,7 +41,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
       boolean availableCharacter = false;
       // Only the character before the break is checked. A break counts as a word boundary when
       // that character is a space, a hyphen or a newline.
-      if(c1 == 32 || c1 == 45 || c1 == 10) {
+      if(c1 == ' ' || c1 == '-' || c1 == '\n') {
          availableCharacter = true;
       }
 
@@ -48,17 +49,17 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    }
 
    public CustomAutoResizeTextView(Context context) {
-      this(context, (AttributeSet)null, 16842884);
+      this(context, null, android.R.attr.textViewStyle);
    }
 
    public CustomAutoResizeTextView(Context context, AttributeSet attrs) {
-      this(context, attrs, 16842884);
+      this(context, attrs, android.R.attr.textViewStyle);
    }
 
    public CustomAutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
       this.autoSizeEnabled = false;
-      this.minTextSize = TypedValue.applyDimension(2, 12.0F, this.getResources().getDisplayMetrics());
+      this.minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, this.getResources().getDisplayMetrics());
       // The size that comes from attributes and style becomes the upper limit of the search.
       this.textSize = this.getTextSize();
       this.textPaint = new TextPaint(this.getPaint());
@@ -130,7 +131,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
       int maxArea = this.searchTextSize(bottomLimit, (int)this.textSize, this.sizeTester, this.textBounds);
       // This calls super directly. The overrides here store a new maximum and would start another
       // resize.
-      super.setTextSize(0, (float)maxArea);
+      super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)maxArea);
       if(this.listener != null) {
          this.listener.onTextSizeChanged(maxArea);
       }
@@ -217,7 +218,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    public void setTextSize(float size) {
       // Scaled pixels, as in TextView. Only the upper limit is stored. The size actually shown is
       // the one the search picks.
-      this.setTextSize(2, size);
+      this.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
    }
 
    @Override
@@ -260,7 +261,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
       }
 
       @Override
-      @TargetApi(16)
+      @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
       public int fits(int testSize, RectF availableSpace) {
          // This changes the view's shared textPaint. resizeText replaces it on every pass.
          this.view.textPaint.setTextSize((float)testSize);
