@@ -110,8 +110,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    private void resizeText() {
       if(this.autoSizeEnabled) {
          // minTextSize, truncated to whole pixels, is the smallest size the search can return.
-         int heightLimit = (int)this.minTextSize;
-         int bottomLimit = this.getMeasuredHeight() - this.getCompoundPaddingBottom() - this.getCompoundPaddingTop();
+         int minSize = (int)this.minTextSize;
+         int availableHeight = this.getMeasuredHeight() - this.getCompoundPaddingBottom() - this.getCompoundPaddingTop();
          this.layoutWidth = this.getMeasuredWidth() - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight();
          // Before measuring gives a positive inner width, nothing is resized.
          if(this.layoutWidth > 0) {
@@ -119,8 +119,8 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
             // size.
             this.textPaint = new TextPaint(this.getPaint());
             this.textBounds.right = (float)this.layoutWidth;
-            this.textBounds.bottom = (float)bottomLimit;
-            this.applyTextSize(heightLimit);
+            this.textBounds.bottom = (float)availableHeight;
+            this.applyTextSize(minSize);
             return;
          }
       }
@@ -128,12 +128,12 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    }
 
    private void applyTextSize(int bottomLimit) {
-      int maxArea = this.searchTextSize(bottomLimit, (int)this.textSize, this.sizeTester, this.textBounds);
+      int bestSize = this.searchTextSize(bottomLimit, (int)this.textSize, this.sizeTester, this.textBounds);
       // This calls super directly. The overrides here store a new maximum and would start another
       // resize.
-      super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)maxArea);
+      super.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)bestSize);
       if(this.listener != null) {
-         this.listener.onTextSizeChanged(maxArea);
+         this.listener.onTextSizeChanged(bestSize);
       }
 
    }
@@ -288,30 +288,30 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
 
             this.bounds.bottom = (float)layout.getHeight();
             int lineCount = layout.getLineCount();
-            int tmpOff = -1;
+            int maxWidth = -1;
 
             for(int i = 0; i < lineCount; ++i) {
-               int littleOffset = layout.getLineEnd(i);
+               int lineEnd = layout.getLineEnd(i);
                // A line break that lands inside a word rejects this size, so smaller sizes are
                // tried.
-               if(i < lineCount - 1 && littleOffset > 0) {
+               if(i < lineCount - 1 && lineEnd > 0) {
                   try {
-                     if(!this.view.isWordBoundary(workingText.charAt(littleOffset - 1), workingText.charAt(littleOffset))) {
+                     if(!this.view.isWordBoundary(workingText.charAt(lineEnd - 1), workingText.charAt(lineEnd))) {
                         return 1;
                      }
                   } catch (StringIndexOutOfBoundsException e) {
                      // Rethrown with the text and the offset added.
-                     throw new StringIndexOutOfBoundsException(e.getMessage() + "\nText: " + workingText + ", end value: " + Integer.toString(littleOffset));
+                     throw new StringIndexOutOfBoundsException(e.getMessage() + "\nText: " + workingText + ", end value: " + Integer.toString(lineEnd));
                   }
                }
 
                // The width is the widest line, in whole pixels.
-               if(tmpOff < layout.getLineRight(i) - layout.getLineLeft(i)) {
-                  tmpOff = (int)layout.getLineRight(i) - (int)layout.getLineLeft(i);
+               if(maxWidth < layout.getLineRight(i) - layout.getLineLeft(i)) {
+                  maxWidth = (int)layout.getLineRight(i) - (int)layout.getLineLeft(i);
                }
             }
 
-            this.bounds.right = (float)tmpOff;
+            this.bounds.right = (float)maxWidth;
          }
 
          // textBounds keeps its left and top at 0, so only width and height are compared.
