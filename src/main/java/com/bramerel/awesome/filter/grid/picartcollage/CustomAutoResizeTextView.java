@@ -205,7 +205,7 @@ public class CustomAutoResizeTextView extends AppCompatTextView {
    @Override
    public void setSingleLine(boolean singleLine) {
       super.setSingleLine(singleLine);
-      byte maxlines = -1;
+      int maxlines = -1;
       if(singleLine) {
          maxlines = 1;
       }
