@@ -398,22 +398,22 @@ public class MainCollageActivity extends AppCompatActivity  {
 
     protected void openSquareArt() {
         int maxSize = BitmapUtils.getMaxImageSize(this, 1, 1500.0f);
-        Intent squareArtActivity;
+        Intent intent;
         if (useFrameActivity) {
             // Falls back to SquareArtActivity when there is no frame activity class.
             Class frameActivity = StickerCatalog.getFrameActivityClass();
             if (frameActivity == null) {
                 frameActivity = SquareArtActivity.class;
             }
-            squareArtActivity = new Intent(getApplicationContext(), frameActivity);
+            intent = new Intent(getApplicationContext(), frameActivity);
         } else {
-            squareArtActivity = new Intent(getApplicationContext(), SquareArtActivity.class);
+            intent = new Intent(getApplicationContext(), SquareArtActivity.class);
         }
-        squareArtActivity.putExtra("selectedImagePath", imagePicker.selectedImagePath);
-        squareArtActivity.putExtra("isSession", false);
-        squareArtActivity.putExtra("MAX_SIZE", maxSize);
+        intent.putExtra("selectedImagePath", imagePicker.selectedImagePath);
+        intent.putExtra("isSession", false);
+        intent.putExtra("MAX_SIZE", maxSize);
         BitmapUtils.prepareLaunch(MainCollageActivity.this);
-        startActivityForResult(squareArtActivity, 45);
+        startActivityForResult(intent, 45);
     }
 
     void openStore() {
