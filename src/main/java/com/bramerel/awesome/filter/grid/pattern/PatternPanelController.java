@@ -116,16 +116,16 @@ public class PatternPanelController {
     }
 
     private void buildAdapters(Activity activity, int normalColor, int selectedColor) {
-        int size = PatternRepository.grids.length;
+        int groupCount = PatternRepository.grids.length;
         adapters.clear();
         // adapters[0] is the color grid, reached from tab 1.
         adapters.add(new ColorGridAdapter(new PatternIndexForwarder(), normalColor, selectedColor));
 
-        int s = patternAdapter.items.size();
+        int tabCount = patternAdapter.items.size();
 
         // Tab position minus one must equal the adapter index. Each downloaded tab therefore needs
         // exactly one adapter here, in tab order.
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < tabCount; i++) {
             if (patternAdapter.items.get(i).fromFile) {
                 ArrayList<PatternItem> patternItems = PatternRepository.listPatternFiles(patternAdapter.items.get(i).path);
                 if (patternItems == null || patternItems.isEmpty())
@@ -153,7 +153,7 @@ public class PatternPanelController {
         }
 
         // Built-in groups come last, matching icons from index 2 onward.
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < groupCount; i++) {
             ArrayList<PatternItem> patternItems = new ArrayList<>();
             for (int j = 0; j < PatternRepository.grids[i].length; j++) {
                 patternItems.add(new PatternItem(PatternRepository.grids[i][j]));
