@@ -1,5 +1,6 @@
 package com.bramerel.awesome.filter.grid.picartcollage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -320,14 +322,14 @@ public class MainCollageActivity extends AppCompatActivity  {
     public boolean checkStoragePermission(int requestCode) {
         // Returns true only when the permission is already held. Otherwise it shows the rationale
         // or requests the permission, and returns false.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionRationale(requestCode);
             return false;
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
         }
     }
@@ -346,7 +348,7 @@ public class MainCollageActivity extends AppCompatActivity  {
                     public void onClick(DialogInterface dialog, int which) {
                         // Display the request permission dialog.
                         ActivityCompat.requestPermissions(activity,
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 requestCode);
                     }
                 })
@@ -364,7 +366,7 @@ public class MainCollageActivity extends AppCompatActivity  {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             try {
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
             } catch (ActivityNotFoundException e) {
@@ -376,10 +378,10 @@ public class MainCollageActivity extends AppCompatActivity  {
     public void captureImageFromCamera(int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkStoragePermission(requestCode)) {
             try {
-                Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera app writes the full image to this file, and onActivityResult reads
                 // the same path.
-                takePictureIntent.putExtra("output", getTempPhotoUri());
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempPhotoUri());
                 startActivityForResult(takePictureIntent, requestCode);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG).show();
@@ -420,10 +422,10 @@ public class MainCollageActivity extends AppCompatActivity  {
         try {
             // Tries the store app first and falls back to the web page when no app handles the
             // market link.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             } catch (Exception e2) {
                 Toast.makeText(this, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
             }
