@@ -11,7 +11,6 @@ import java.io.Serializable;
 
 public class StickerItem extends DecorateItem implements Parcelable, Serializable {
     public static final Creator<StickerItem> CREATOR = new ParcelCreator();
-    private static final String TAG = "c";
     TransformMatrix transform;
     public float posX;
     public float posY;
@@ -74,13 +73,13 @@ public class StickerItem extends DecorateItem implements Parcelable, Serializabl
         // identity, so the result equals the transform. Example: with transform translate(10,0)
         // and matrix scale 2, the point (0,0) goes to (10,0), then to (5,0).
         if (matrix != null) {
-            TransformMatrix transformMatrix = new TransformMatrix();
-            matrix.invert(transformMatrix);
-            TransformMatrix transformMatrix2 = new TransformMatrix();
+            TransformMatrix inverse = new TransformMatrix();
+            matrix.invert(inverse);
+            TransformMatrix current = new TransformMatrix();
             // Copied so the stored result never aliases the live transform.
-            transformMatrix2.set(this.transform);
-            transformMatrix.preConcat(transformMatrix2);
-            this.inverseTransform = transformMatrix;
+            current.set(this.transform);
+            inverse.preConcat(current);
+            this.inverseTransform = inverse;
         }
     }
 
