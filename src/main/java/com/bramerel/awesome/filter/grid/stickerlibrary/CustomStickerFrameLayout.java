@@ -57,10 +57,10 @@ public class CustomStickerFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean z = true;
-        // Masking with 255 strips the pointer index. Then 0 is down, 1 is up, 2 is move, 3 is
-        // cancel, and 5 and 6 are a secondary pointer going down and up.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        // Masking strips the pointer index, so a secondary pointer's down and up arrive as
+        // ACTION_POINTER_DOWN and ACTION_POINTER_UP.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 this.selectedIndex = findStickerIndex(x, y);
@@ -81,8 +81,8 @@ public class CustomStickerFrameLayout extends FrameLayout {
                 }
                 Log.e("StickerFrameLayout", "p = " + motionEvent.getPointerCount());
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.selectedSticker != null) {
                     this.selectedSticker.dispatchTouchEvent(motionEvent);
                 }
@@ -90,14 +90,14 @@ public class CustomStickerFrameLayout extends FrameLayout {
                 this.selectedSticker = null;
                 this.selectedIndex = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.selectedSticker != null) {
                     this.selectedSticker.dispatchTouchEvent(motionEvent);
                     break;
                 }
                 break;
-            case 5:
-            case 6:
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.selectedSticker != null) {
                     this.selectedSticker.dispatchTouchEvent(motionEvent);
                     break;
