@@ -36,27 +36,27 @@ public class CustomStickerFrameLayout extends FrameLayout {
     }
 
     // Returns the index of the child with the highest touch score at the point, or -1.
-    private int findStickerIndex(float f, float f2) {
-        int i = -1;
+    private int findStickerIndex(float x, float y) {
+        int bestIndex = -1;
         if (getChildCount() > 0) {
             // A score must beat -1 to count. On a tie the earlier child wins, because the
             // comparison is strict.
-            float f3 = -1.0f;
-            for (int i2 = 0; i2 < getChildCount(); i2++) {
-                DecorateView childAt = (DecorateView) getChildAt(i2);
-                float g = childAt.touchScore(f, f2);
-                if (g > f3) {
-                    i = i2;
-                    f3 = g;
+            float bestScore = -1.0f;
+            for (int index = 0; index < getChildCount(); index++) {
+                DecorateView child = (DecorateView) getChildAt(index);
+                float score = child.touchScore(x, y);
+                if (score > bestScore) {
+                    bestIndex = index;
+                    bestScore = score;
                 }
             }
         }
-        return i;
+        return bestIndex;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z = true;
+        boolean handled = true;
         // Masking strips the pointer index, so a secondary pointer's down and up arrive as
         // ACTION_POINTER_DOWN and ACTION_POINTER_UP.
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -107,8 +107,8 @@ public class CustomStickerFrameLayout extends FrameLayout {
         // Returning false when no sticker was hit on down means the rest of that gesture is not
         // delivered here.
         if (this.selectedIndex < 0) {
-            z = false;
+            handled = false;
         }
-        return z;
+        return handled;
     }
 }
