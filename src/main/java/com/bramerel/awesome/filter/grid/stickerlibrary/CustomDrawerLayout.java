@@ -22,12 +22,10 @@ public class CustomDrawerLayout extends DrawerLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        final int widthSpec = widthSize;
-        final int heightSpec = heightSize;
         // DrawerLayout throws on specs that are not EXACTLY, so forcing EXACTLY lets it sit under
         // wrap_content or scrolling parents. Under an UNSPECIFIED spec the size kept here may be
         // 0.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
     }
 }
