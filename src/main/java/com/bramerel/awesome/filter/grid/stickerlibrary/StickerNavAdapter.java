@@ -20,9 +20,9 @@ public class StickerNavAdapter extends BaseAdapter {
     StickerNavItem[] items;
     Context context;
 
-    public StickerNavAdapter(Context context, StickerNavItem[] stickerNavItemArr) {
+    public StickerNavAdapter(Context context, StickerNavItem[] items) {
         this.context = context;
-        this.items = stickerNavItemArr;
+        this.items = items;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class StickerNavAdapter extends BaseAdapter {
         // Both branches must set visibility, or a badge would carry over into recycled rows.
         // INVISIBLE (4) keeps the badge's space so the label does not shift.
         if (this.items[i].newBadge) {
-            viewHolder.newBadge.setVisibility(0);
+            viewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.newBadge.setVisibility(4);
+            viewHolder.newBadge.setVisibility(View.INVISIBLE);
         }
         return view;
     }
