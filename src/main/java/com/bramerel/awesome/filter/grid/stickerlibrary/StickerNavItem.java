@@ -11,13 +11,13 @@ public class StickerNavItem {
     boolean premium = false;
     boolean newBadge = false;
 
-    public StickerNavItem(String str, int i, int i2) {
-        this.label = str;
-        this.iconResId = i;
-        this.index = i2;
+    public StickerNavItem(String label, int iconResId, int index) {
+        this.label = label;
+        this.iconResId = iconResId;
+        this.index = index;
     }
 
-    public void setNewBadge(boolean z) {
-        this.newBadge = z;
+    public void setNewBadge(boolean newBadge) {
+        this.newBadge = newBadge;
     }
 }
