@@ -52,8 +52,8 @@ public class StickerGridAdapter extends BaseAdapter {
     ThumbnailLoadTask loadTask = getLoadTask(imageView);
 
     if (loadTask != null) {
-      final long keyId2 = loadTask.keyId;
-      if ((keyId2 == 0) || (keyId2 != keyId)) {
+      final long taskKeyId = loadTask.keyId;
+      if ((taskKeyId == 0) || (taskKeyId != keyId)) {
         loadTask.cancel(true);
       } else {
         // The same keyId is already being loaded.
@@ -111,7 +111,7 @@ public class StickerGridAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    return (long)position;
+    return position;
   }
 
   static class ThumbnailViewHolder {
@@ -150,9 +150,8 @@ public class StickerGridAdapter extends BaseAdapter {
     }
 
     if (stickers[position].loaded == false) {
-      StickerGridItem sticker = stickers[position];
       // The grid position is the key, so keys identify cells, not stickers.
-      loadThumbnail(position, holder.thumbnail, sticker.resId);
+      loadThumbnail(position, holder.thumbnail, stickers[position].resId);
     }
     if (stickers[position].selectedCount > 0) {
       if (holder.selectedBadge.getVisibility() == View.INVISIBLE) {
@@ -182,8 +181,7 @@ public class StickerGridAdapter extends BaseAdapter {
     @Override
     protected Bitmap doInBackground(Long... params) {
       keyId = params[0];
-      Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, decodeOptions);
-      return bitmap;
+      return BitmapFactory.decodeResource(resources, resId, decodeOptions);
     }
 
     @Override
