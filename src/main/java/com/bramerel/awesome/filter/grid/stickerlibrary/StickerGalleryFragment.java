@@ -647,7 +647,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             // 计算所需的滑动长度
             translationX = -slideOffset * toggleRightEdge;
             // 滑动侧边切换按钮
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // setX exists from API 11. Example: a right edge of 120 and an offset of 0.5 move
                 // the button to x = -60; fully open, to -120.
                 toggleButton.setX(translationX);
@@ -662,7 +662,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         // 抽屉状态改变时的处理
         @Override
         public void onDrawerStateChanged(int newState) {
-            if (newState == 2) {
+            if (newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
                 drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
