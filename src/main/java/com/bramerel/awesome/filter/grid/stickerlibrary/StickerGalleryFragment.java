@@ -149,12 +149,12 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     private void loadStickerGroups() {
         // Catalog groups come first, then presets, in the same order loadNavItems builds its rows.
         // A nav row at position p shows stickerGroups[p - 1].
-        int[][] m = StickerCatalog.getStickerGroups();
+        int[][] catalogGroups = StickerCatalog.getStickerGroups();
         int len = StickerPresets.stickerIds.length;
-        len += (m == null ? 0 : m.length);
+        len += (catalogGroups == null ? 0 : catalogGroups.length);
         stickerGroups = new StickerGridItem[len][];
-        fillStickerGroups(0, m == null ? 0 : m.length, m);
-        fillStickerGroups(m == null ? 0 : m.length, len, StickerPresets.stickerIds);
+        fillStickerGroups(0, catalogGroups == null ? 0 : catalogGroups.length, catalogGroups);
+        fillStickerGroups(catalogGroups == null ? 0 : catalogGroups.length, len, StickerPresets.stickerIds);
     }
 
     /*
@@ -392,19 +392,19 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         // Built once; later calls keep the first array.
         if (navItems == null) {
             /* 获取额外的贴纸目录 */
-            StickerNavItem[] na = StickerCatalog.getNavItems(context);
+            StickerNavItem[] catalogItems = StickerCatalog.getNavItems(context);
             int offset = 0;
             /* 
              * 如果 StickerCatalog 类中 贴纸总目录不为空
              */
-            if (na != null) {
+            if (catalogItems != null) {
                 // Fixed entries start after the catalog entries. Example: 2 catalog entries give
                 // 13 slots, with the fixed ones at 2-12.
-                offset += na.length;
+                offset += catalogItems.length;
                 // 将目录长度进行初始化
-                navItems = new StickerNavItem[na.length + 11];
-                for (int i = 0; i < na.length; i++) {
-                    navItems[i] = na[i];
+                navItems = new StickerNavItem[catalogItems.length + 11];
+                for (int i = 0; i < catalogItems.length; i++) {
+                    navItems[i] = catalogItems[i];
                 }
             } else {
                 // 将目录长度进行初始化
@@ -425,7 +425,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             /*
              * 如果没有额外的目录，为部分项目设置新标记
              */
-            if (na == null) {
+            if (catalogItems == null) {
                 // These indexes are absolute and match text, monster and emoji only when offset is
                 // 0. This is why the block runs only without catalog entries.
                 navItems[9].newBadge = true;
