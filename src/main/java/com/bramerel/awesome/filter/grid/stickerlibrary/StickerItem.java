@@ -130,11 +130,11 @@ public class StickerItem extends DecorateItem implements Parcelable, Serializabl
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(this.posX);
         parcel.writeFloat(this.posY);
-        parcel.writeParcelable(this.transform, i);
-        parcel.writeParcelable(this.inverseTransform, i);
+        parcel.writeParcelable(this.transform, flags);
+        parcel.writeParcelable(this.inverseTransform, flags);
         parcel.writeInt(this.type);
         parcel.writeString(this.text);
     }
