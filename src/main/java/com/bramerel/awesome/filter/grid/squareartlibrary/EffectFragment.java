@@ -238,10 +238,10 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Blurs the mutable bitmap in place. renderPreview calls it at 0.4 scale, where strength 100 is a
+     * Blurs the mutable bitmap in place. renderBlur calls it at 0.4 scale, where strength 100 is a
      * radius of 21 pixels, about 52 at full size.
      */
-    public static void applyStrength(Bitmap baseBitmap, int strength) {
+    public static void applyBlur(Bitmap baseBitmap, int strength) {
         BlurHelper.blurBitmap(baseBitmap, 1 + strength / 5);
     }
 
@@ -250,7 +250,7 @@ public class EffectFragment extends Fragment {
      * blurred neighbourhood by ratio times the difference, where that difference is above step
      * (0..255), so flat areas and noise stay as they are.
      */
-    private static void applyBlendStrength(Bitmap bitmap, int step, float ratio) {
+    private static void applySharpen(Bitmap bitmap, int step, float ratio) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Bitmap blurred = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -322,7 +322,7 @@ public class EffectFragment extends Fragment {
      * standard deviation), [1] mean saturation (0..1), [2] mean brightness (0..1), [3] temperature,
      * mean red over mean blue (about 1 when neutral, above 1 when warm).
      */
-    public static void applyAdjustments(Bitmap bitmap, float[] values) {
+    public static void measureAdjustments(Bitmap bitmap, float[] values) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -604,7 +604,7 @@ public class EffectFragment extends Fragment {
         this.workBitmap = null;
     }
 
-    public synchronized void applyOverlayTexture(Bitmap bitmap, int position, boolean thumbnail) {
+    public synchronized void applyFrame(Bitmap bitmap, int position, boolean thumbnail) {
         Bitmap textureBitmap;
         // Position 0 means no frame. Out-of-range positions are ignored, and the method only
         // proceeds while the fragment is added.
@@ -855,7 +855,7 @@ public class EffectFragment extends Fragment {
             } else {
                 scaled = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
             }
-            applyAdjustments(scaled, adjustmentValues);
+            measureAdjustments(scaled, adjustmentValues);
             scaled.recycle();
         }
         if (adjustmentValues == null || adjustmentValues.length < adjustmentCount) {
@@ -926,7 +926,7 @@ public class EffectFragment extends Fragment {
     }
 
     @SuppressLint({"NewApi"})
-    public void applyOverlayImage(final Bitmap bitmap, int position, boolean thumbnail) {
+    public void applyTexture(final Bitmap bitmap, int position, boolean thumbnail) {
         Bitmap overlay;
         if (position != 0 && isAdded()) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -995,8 +995,8 @@ public class EffectFragment extends Fragment {
         fragmentTransaction.commit();
     }
 
-    void applyBlurPass(Bitmap bmp) {
-        applyBlendStrength(bmp, 18, 0.1f);
+    void applySharpenPass(Bitmap bmp) {
+        applySharpen(bmp, 18, 0.1f);
     }
 
     public void setCurrentIndex(int currentIndex) {
@@ -1386,7 +1386,7 @@ public class EffectFragment extends Fragment {
             if (tiltFragment == null) {
                 tiltFragment = new TiltFragment();
 
-                // The work bitmap gets a fresh copy of the source before the blur pass, so the
+                // The work bitmap gets a fresh copy of the source before the sharpen pass, so the
                 // tilt fragment starts from unfiltered pixels.
                 if (workBitmap == null) {
                     workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -1396,7 +1396,7 @@ public class EffectFragment extends Fragment {
                     canvas.drawBitmap(sourceBitmap, 0, 0, p);
                 }
                 this.ensurePreview(this.getActivity());
-                applyBlurPass(workBitmap);
+                applySharpenPass(workBitmap);
                 tiltFragment.setBitmaps(workBitmap, previewBitmap);
                 // The panel edits a copy, so its cancel leaves params.tiltModel as it was.
                 tiltFragment.setTiltModel(params.tiltModel == null ? null : new TiltModel(params.tiltModel));
@@ -1662,8 +1662,8 @@ public class EffectFragment extends Fragment {
 
         Paint scalePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-        // Renders the strength effect on a bitmap scaled down to 40% and caches it per level
-        public Bitmap renderPreview(int strength) {
+        // Renders the blur on a bitmap scaled down to 40% and caches it per level
+        public Bitmap renderBlur(int strength) {
 
             // The cached bitmap holds the last strength result, so it is redrawn from the source
             // at 0.4 before the new strength is applied; otherwise the effect would stack on top
@@ -1699,7 +1699,7 @@ public class EffectFragment extends Fragment {
                     scaleMatrix.postScale(0.4F, 0.4F);
                     canvas.drawBitmap(sourceBitmap, scaleMatrix, scalePaint);
                 }
-                applyStrength(cachedBitmap, strength);
+                applyBlur(cachedBitmap, strength);
                 lastLevel = strength;
 
             }
@@ -1725,7 +1725,7 @@ public class EffectFragment extends Fragment {
                 canvas.drawBitmap(sourceBitmap, 0, 0, p);
 
                 if (params.strength > 0) {
-                    Bitmap temp = renderPreview(params.strength);
+                    Bitmap temp = renderBlur(params.strength);
                     Canvas scaledCanvas = new Canvas(workBitmap);
                     scaleMatrix.reset();
                     // 2.5 is the inverse of the 0.4 preview scale (0.4 × 2.5 = 1), so the
@@ -1743,7 +1743,7 @@ public class EffectFragment extends Fragment {
                     if (params.tiltModel != null && previewBitmap != null && params.tiltModel.mode != TiltModel.TiltMode.NONE) {
 
                         TiltController.drawMasked(canvas, previewBitmap, workBitmap.getWidth(), workBitmap.getHeight(), params.tiltModel);
-                        applyBlurPass(workBitmap);
+                        applySharpenPass(workBitmap);
 
                     }
 
@@ -1764,7 +1764,7 @@ public class EffectFragment extends Fragment {
 
         /**
          * Layers are applied in a fixed order, and each one draws over the previous result:
-         * filter, colour adjustments, blend pass, light overlay, texture, then frame. Reordering
+         * filter, colour adjustments, sharpen pass, light overlay, texture, then frame. Reordering
          * them changes the final image.
          */
         void applyToBitmap(Bitmap bitmap) {
@@ -1785,7 +1785,7 @@ public class EffectFragment extends Fragment {
             }
             if (params.sharpenAmount > 0.0F) {
                 System.nanoTime();
-                applyBlendStrength(bitmap, 18,  params.sharpenAmount);
+                applySharpen(bitmap, 18,  params.sharpenAmount);
             }
 
             Bitmap overlay = loadOverlayBitmap(params.overlayIndex);
@@ -1803,12 +1803,12 @@ public class EffectFragment extends Fragment {
 
             }
 
-            applyOverlayImage(bitmap, params.textureIndex, false);
+            applyTexture(bitmap, params.textureIndex, false);
 
             // The frame is drawn only when no customListener is set. When one is set, commitParams
             // reports the frame index to it instead.
             if (customListener == null) {
-                applyOverlayTexture(bitmap, params.frameIndex, false);
+                applyFrame(bitmap, params.frameIndex, false);
 
             }
 

@@ -24,7 +24,7 @@ public class FilterParams implements Parcelable {
     public int saturation;
     int tint;
     int sharpen;
-    /** The blur slider; renderPreview blurs by it. */
+    /** The blur slider; renderBlur blurs by it. */
     public int strength;
     int highlights;
     int shadows;
