@@ -1724,8 +1724,8 @@ public class EffectFragment extends Fragment {
                 Paint p = new Paint();
                 canvas.drawBitmap(sourceBitmap, 0, 0, p);
 
-                if (params.strength > 0) {
-                    Bitmap temp = renderBlur(params.strength);
+                if (params.blur > 0) {
+                    Bitmap temp = renderBlur(params.blur);
                     Canvas scaledCanvas = new Canvas(workBitmap);
                     scaleMatrix.reset();
                     // 2.5 is the inverse of the 0.4 preview scale (0.4 × 2.5 = 1), so the

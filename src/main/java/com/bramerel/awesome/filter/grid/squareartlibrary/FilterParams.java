@@ -25,7 +25,7 @@ public class FilterParams implements Parcelable {
     int tint;
     int sharpen;
     /** The blur slider; renderBlur blurs by it. */
-    public int strength;
+    public int blur;
     int highlights;
     int shadows;
     /** brightness - 50, doubled: -100..100 levels added to each channel. */
@@ -93,7 +93,7 @@ public class FilterParams implements Parcelable {
         setSaturation(other.saturation);
         setTint(other.tint);
         setSharpen(other.sharpen);
-        setBlur(other.strength);
+        setBlur(other.blur);
         setHighlights(other.highlights);
         setShadows(other.shadows);
         tiltModel = other.tiltModel == null ? null : new TiltModel(other.tiltModel);
@@ -105,7 +105,7 @@ public class FilterParams implements Parcelable {
                 || textureIndex != other.textureIndex || overlayIndex != other.overlayIndex
                 || brightness != other.brightness || contrast != other.contrast
                 || temperature != other.temperature || saturation != other.saturation
-                || tint != other.tint || sharpen != other.sharpen || strength != other.strength
+                || tint != other.tint || sharpen != other.sharpen || blur != other.blur
                 || highlights != other.highlights || shadows != other.shadows
                 || tiltDiffers(other.tiltModel);
     }
@@ -180,11 +180,11 @@ public class FilterParams implements Parcelable {
     }
 
     public int getBlur() {
-        return strength;
+        return blur;
     }
 
     public void setBlur(int blur) {
-        strength = blur;
+        this.blur = blur;
     }
 
     public int getHighlights() {
@@ -223,7 +223,7 @@ public class FilterParams implements Parcelable {
         dest.writeInt(saturation);
         dest.writeInt(tint);
         dest.writeInt(sharpen);
-        dest.writeInt(strength);
+        dest.writeInt(blur);
         dest.writeInt(highlights);
         dest.writeInt(shadows);
         dest.writeParcelable(tiltModel, flags);
