@@ -2,6 +2,7 @@ package com.bramerel.awesome.filter.grid.tilt;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -16,7 +17,6 @@ import android.view.View;
  */
 public class TiltController
 {
-  private static final String TAG = "c";
   /**
    * Static and shared with drawMasked, so the preview and the masked output use the same image
    * scale.
@@ -93,15 +93,15 @@ public class TiltController
     this.bitmap = bitmap;
     this.width = width;
     this.height = height;
-    shadePaint = new Paint(1);
-    primaryPaint = new Paint(1);
-    secondaryPaint = new Paint(1);
-    bitmapPaint = new Paint(1);
-    overlayPaint = new Paint(1);
+    shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    secondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     primaryPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     secondaryPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-    bitmapPaint.setColor(-1);
+    bitmapPaint.setColor(Color.WHITE);
     overlayPaint.setColor(-536870913);
     shadePaint.setColor(-536870913);
     bitmapPaint.setFilterBitmap(true);
@@ -178,16 +178,15 @@ public class TiltController
       return false;
     }
 
-    // Masked action codes: 0 down, 1 up, 2 move, 5 second pointer down, 6 pointer up.
-    switch (event.getAction() & 0xFF) {
-      case 0:
+    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
         touching = true;
         savedMatrix.set(currentModel.matrix);
         touchDown.set(event.getX(), event.getY());
         touchMode = 1;
         pointerCoords = null;
         break;
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
         startSpan = spacing(event);
         // A pinch starts only when the fingers are more than 10 px apart. Closer than that, the
         // gesture stays a drag from the first finger's start.
@@ -204,13 +203,13 @@ public class TiltController
         startRotation = angle(event);
 
         break;
-      case 1:
-      case 6:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_POINTER_UP:
         touchMode = 0;
         touching = false;
         pointerCoords = null;
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (touchMode == 1) {
           currentModel.matrix.set(savedMatrix);
           currentModel.matrix.postTranslate(event.getX() - touchDown.x, event.getY() - touchDown.y);
@@ -270,18 +269,17 @@ public class TiltController
   public static void drawMasked(Canvas canvas, Bitmap bitmap, int width, int height, TiltModel currentModel) {
     if (currentModel.mode == TiltModel.TiltMode.NONE)
       return;
-    Paint primaryPaint = new Paint(1);
+    Paint primaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     primaryPaint.setFilterBitmap(true);
-    // 31 is ALL_SAVE_FLAG. The layer keeps the DST_IN pass from cutting into what is already on
+    // The layer keeps the DST_IN pass from cutting into what is already on
     // the canvas.
-    int count = canvas.saveLayer((0.0F), (0.0F), (width), (height), primaryPaint, 31);
+    int count = canvas.saveLayer(0.0F, 0.0F, width, height, primaryPaint, Canvas.ALL_SAVE_FLAG);
     Matrix mat = new Matrix();
-    float initialScale = TiltController.initialScale;
     mat.postScale(initialScale, initialScale);
     canvas.drawBitmap(bitmap, mat, primaryPaint);
 
-    Paint shadePaint= new Paint(1);
-    shadePaint.setShader(shadePaint.setShader(currentModel.shader));
+    Paint shadePaint= new Paint(Paint.ANTI_ALIAS_FLAG);
+    shadePaint.setShader(currentModel.shader);
     // DST_IN keeps the bitmap only where the shader has alpha.
     shadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     canvas.drawRect(0.0F, 0.0F, width, height, shadePaint);
@@ -292,7 +290,7 @@ public class TiltController
 
     if (currentModel.mode == TiltModel.TiltMode.NONE)
       return;
-    int saveCount = canvas.saveLayer((0.0F), (0.0F), (canvasWidth), (canvasHeight), bitmapPaint, 31);
+    int saveCount = canvas.saveLayer(0.0F, 0.0F, canvasWidth, canvasHeight, bitmapPaint, Canvas.ALL_SAVE_FLAG);
     // While a finger is down the source is not drawn, and only the overlay shows through the
     // active mask.
     if ((!touching) && (source != null) && (!source.isRecycled())) {
