@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +33,9 @@ public class TiltFragment
     ViewGroup root = (ViewGroup)inflater.inflate(R.layout.fragment_tilt_art, group, false);
     Display display = getActivity().getWindowManager().getDefaultDisplay();
     this.tiltView = new TiltView(getActivity(), this.bitmap, this.overlayBitmap, display.getWidth(), display.getHeight(), this.tiltModel);
-    // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the tilt view sits centered at its own size.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-    params.gravity = 17;
+    // The tilt view sits centered at its own size.
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    params.gravity = Gravity.CENTER;
     ((FrameLayout) root.findViewById(R.id.tilt_view_container)).addView(this.tiltView, params);
     Button noneButton = (Button)root.findViewById(R.id.tilt_button_none);
     noneButton.setOnClickListener(this.clickListener);
