@@ -128,7 +128,7 @@ public class EffectFragment extends Fragment {
         // Ids from 34 upwards are light filters and are not handled here
         position = filterId < 34 ? filterId : 0;
 
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             return;
         }
         switch (position - 1) {
@@ -935,8 +935,8 @@ public class EffectFragment extends Fragment {
             // fall back to MULTIPLY on older versions, since PorterDuff OVERLAY needs API 11.
             // Everything else screens.
             if (EffectResources.textureModes[position] != EffectResources.modeMultiply) {
-                if (EffectResources.textureModes[position] != EffectResources.modeOverlay || Build.VERSION.SDK_INT <= 10) {
-                    if (EffectResources.textureModes[position] != EffectResources.modeOverlay || Build.VERSION.SDK_INT > 10) {
+                if (EffectResources.textureModes[position] != EffectResources.modeOverlay || Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+                    if (EffectResources.textureModes[position] != EffectResources.modeOverlay || Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mode = PorterDuff.Mode.SCREEN;
                     } else {
                         mode = PorterDuff.Mode.MULTIPLY;
@@ -1683,7 +1683,7 @@ public class EffectFragment extends Fragment {
                     if (h % 2 == 1) {
                         h++;
                     }
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         final BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inDither = true;
                         options.inScaled = false;
@@ -1795,7 +1795,7 @@ public class EffectFragment extends Fragment {
 
                 // resolveModeIndex returns only 1 or 2, so the first branch is always taken here
                 // and the overlay is either screened (1) or drawn plainly (2).
-                if (Build.VERSION.SDK_INT > 10 || resolveModeIndex(overlayAdapter.getSelectedIndex()) != 0) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || resolveModeIndex(overlayAdapter.getSelectedIndex()) != 0) {
                     blendOverlay(overlay, bitmap, resolveModeIndex(params.overlayIndex));
                 } else {
                     blendBitmaps(overlay, bitmap, resolveModeIndex(params.overlayIndex));
