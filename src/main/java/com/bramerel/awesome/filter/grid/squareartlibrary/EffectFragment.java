@@ -371,15 +371,13 @@ public class EffectFragment extends Fragment {
         // Each output channel is a weighted sum of the input R, G and B channels with no offset,
         // and alpha passes through unchanged.
         cm.set(new float[]{0.393f, 0.769f, 0.189f, 0, 0, 0.349f, 0.686f, 0.168f, 0, 0, 0.272f, 0.534f, 0.131f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1});
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        sepiaPaint.setColorFilter(f);
+        sepiaPaint.setColorFilter(new ColorMatrixColorFilter(cm));
 
         grayscalePaint = new Paint();
         ColorMatrix cmGrey = new ColorMatrix();
         // A saturation of 0 collapses every pixel to its luminance.
         cmGrey.setSaturation(0);
-        ColorMatrixColorFilter greyFilter = new ColorMatrixColorFilter(cmGrey);
-        grayscalePaint.setColorFilter(greyFilter);
+        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(cmGrey));
 
     }
 
@@ -625,9 +623,9 @@ public class EffectFragment extends Fragment {
 
         // The texture is stretched independently on each axis to cover the whole bitmap, so aspect
         // ratio is not preserved.
-        float widthRatio = (float) bitmap.getWidth() / (float) textureBitmap.getWidth();
+        float widthRatio = (float) bitmap.getWidth() / textureBitmap.getWidth();
 
-        float heightRatio = (float) bitmap.getHeight() / (float) textureBitmap.getHeight();
+        float heightRatio = (float) bitmap.getHeight() / textureBitmap.getHeight();
         matrix.reset();
         Canvas canvas = new Canvas(bitmap);
 
@@ -656,8 +654,8 @@ public class EffectFragment extends Fragment {
         PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
         paint.setXfermode(blendIndex == 2 ? null : xfermode);
         Matrix matrix = new Matrix();
-        float scaleX = (float) canvasBmp.getWidth() / (float) overlay.getWidth();
-        float scaleY = (float) canvasBmp.getHeight() / (float) overlay.getHeight();
+        float scaleX = (float) canvasBmp.getWidth() / overlay.getWidth();
+        float scaleY = (float) canvasBmp.getHeight() / overlay.getHeight();
         matrix.reset();
         Canvas canvas = new Canvas(canvasBmp);
         matrix.postScale(scaleX, scaleY);
@@ -869,7 +867,7 @@ public class EffectFragment extends Fragment {
         // Brightness within 0.46–0.54 keeps level 50. Otherwise 0.3 maps to 50 + 45 × 0.2 = 59,
         // and 0.7 maps to 41.
         if (brightness < 0.46D || brightness > 0.54D) {
-            brightnessLevel = (int) (50.0D + 45.0D * (0.5D - (double) brightness));
+            brightnessLevel = (int) (50.0D + 45.0D * (0.5D - brightness));
         }
         // The first measured value feeds saturationLevel. For example, 0.5 gives 50 + 20 × 0.5 =
         // 60.
@@ -958,8 +956,8 @@ public class EffectFragment extends Fragment {
                 options.inSampleSize = EffectResources.getMemorySize() > 1.024E07 ? 1 : 2;
                 overlay = BitmapFactory.decodeResource(this.getResources(), EffectResources.textureImages[position], options);
             }
-            float scaleX = (float) bitmap.getWidth() / (float) overlay.getWidth();
-            float scaleY = (float) bitmap.getHeight() / (float) overlay.getHeight();
+            float scaleX = (float) bitmap.getWidth() / overlay.getWidth();
+            float scaleY = (float) bitmap.getHeight() / overlay.getHeight();
             matrix.reset();
             Canvas canvas = new Canvas(bitmap);
             matrix.postScale(scaleX, scaleY);
@@ -1013,7 +1011,7 @@ public class EffectFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // With no saved state, params comes from the argument bundle. Otherwise it comes from the
-        // saved state under the same key e writes. A default FilterParams is used if neither has
+        // saved state under the same key onSaveInstanceState writes. A default FilterParams is used if neither has
         // one.
         if (savedInstanceState == null) {
             Bundle bundle = this.getArguments();
