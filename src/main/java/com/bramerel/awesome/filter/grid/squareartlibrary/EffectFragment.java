@@ -51,7 +51,7 @@ public class EffectFragment extends Fragment {
     public static Paint sepiaPaint;
     Button[] buttons;
     /**
-     * Snapshot of params taken on each control button press. commitParams copies it back into
+     * Snapshot of params taken on each control button press. restoreParams copies it back into
      * params.
      */
     FilterParams tempParams = new FilterParams();
@@ -699,11 +699,11 @@ public class EffectFragment extends Fragment {
      * This acts only while the switcher shows child 0. It restores the snapshot, returns to child
      * 1 and reports true.
      */
-    public boolean commitAndShowControls() {
+    public boolean restoreAndShowControls() {
         if (this.viewSwitcher.getDisplayedChild() != 0) {
             return false;
         }
-        this.commitParams();
+        this.restoreParams();
         this.viewSwitcher.setDisplayedChild(1);
         return true;
     }
@@ -727,16 +727,16 @@ public class EffectFragment extends Fragment {
         this.startApply();
     }
 
-    public void onConfirm() {
-        this.commitParams();
+    public void onRevert() {
+        this.restoreParams();
         this.viewSwitcher.setDisplayedChild(1);
     }
 
     /**
-     * Discards the snapshot by overwriting it with the current params, so a later commit changes
+     * Discards the snapshot by overwriting it with the current params, so a later restore changes
      * nothing.
      */
-    public void onRevert() {
+    public void onConfirm() {
         this.tempParams.copyFrom(this.params);
         this.viewSwitcher.setDisplayedChild(1);
     }
@@ -976,7 +976,7 @@ public class EffectFragment extends Fragment {
 
     /**
      * When the tilt fragment is visible, the tilt fragment is cancelled and the transaction is committed. Otherwise
-     * control falls through to commitAndShowControls.
+     * control falls through to restoreAndShowControls.
      */
     public boolean onBackPressed() {
         if (tiltFragment != null && tiltFragment.isVisible()) {
@@ -984,7 +984,7 @@ public class EffectFragment extends Fragment {
             removeTiltFragment();
             return true;
         }
-        return commitAndShowControls();
+        return restoreAndShowControls();
     }
 
     private void removeTiltFragment() {
@@ -1299,7 +1299,7 @@ public class EffectFragment extends Fragment {
     public void myClickHandler(int resourceId) {
 
         // Every button except cancel snapshots params into tempParams first. Cancel then calls
-        // commitParams, which copies that snapshot back and undoes changes made since the last
+        // restoreParams, which copies that snapshot back and undoes changes made since the last
         // button press.
         if (resourceId != R.id.button_lib_cancel) {
             tempParams.copyFrom(params);
@@ -1439,7 +1439,7 @@ public class EffectFragment extends Fragment {
             autoAdjust();
             return;
         } else if (resourceId == R.id.button_lib_cancel) {
-            commitParams();
+            restoreParams();
         } else if (resourceId != R.id.button_lib_ok) {
             return;
         }
@@ -1451,7 +1451,7 @@ public class EffectFragment extends Fragment {
      * params is overwritten from the tempParams snapshot taken in myClickHandler, and all four
      * adapters are resynced to it. Nothing happens when the two already match.
      */
-    private void commitParams() {
+    private void restoreParams() {
         if (params.differsFrom(tempParams)) {
             params.copyFrom(tempParams);
             textureAdapter.setSelectedIndex(params.textureIndex);
@@ -1803,7 +1803,7 @@ public class EffectFragment extends Fragment {
 
             applyTexture(bitmap, params.textureIndex, false);
 
-            // The frame is drawn only when no customListener is set. When one is set, commitParams
+            // The frame is drawn only when no customListener is set. When one is set, restoreParams
             // reports the frame index to it instead.
             if (customListener == null) {
                 applyFrame(bitmap, params.frameIndex, false);
