@@ -800,7 +800,7 @@ public class EffectFragment extends Fragment {
         }
     }
 
-    boolean isAdjusted() {
+    boolean hasMeasurements() {
         if (adjustmentValues == null) {
             return false;
         }
@@ -825,7 +825,7 @@ public class EffectFragment extends Fragment {
 
         // Values are recomputed whenever any stored measurement is zero or negative. A full set of
         // positive values is reused.
-        if (!isAdjusted()) {
+        if (!hasMeasurements()) {
             adjustmentValues = new float[adjustmentCount];
             w = sourceBitmap.getWidth();
             h = sourceBitmap.getHeight();
@@ -913,7 +913,7 @@ public class EffectFragment extends Fragment {
 
     }
 
-    public void setPreviewBitmap(Bitmap bitmap) {
+    public void replaceSourceBitmap(Bitmap bitmap) {
         setSourceBitmap(bitmap);
         // The old blurred preview belongs to this fragment and is recycled, so ensurePreview
         // rebuilds it from the new source.

@@ -292,7 +292,7 @@ public class SquareArtActivity extends AppCompatActivity {
             effectBitmap = null;
             if (effectFragment != null) {
                 // The effects are applied again to the cut photo and arrive in onBitmapReady.
-                effectFragment.setPreviewBitmap(photo);
+                effectFragment.replaceSourceBitmap(photo);
                 effectFragment.refreshPreview();
             }
             closeCrop();
