@@ -135,22 +135,22 @@ public class TiltController
     imageMatrix.postScale(initialScale, initialScale);
   }
   private void midpoint(PointF point, MotionEvent event) {
-    float f = event.getX(0) + event.getX(1);
-    float f2 = event.getY(0) + event.getY(1);
-    point.set(f / 2.0F, f2 / 2.0F);
+    float sumX = event.getX(0) + event.getX(1);
+    float sumY = event.getY(0) + event.getY(1);
+    point.set(sumX / 2.0F, sumY / 2.0F);
   }
 
   private float angle(MotionEvent event) {
-    float f = (float)Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1));
+    float radians = (float)Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1));
 
-    return (float)Math.toDegrees(f);
+    return (float)Math.toDegrees(radians);
   }
 
   private float spacing(MotionEvent event) {
-    float f = event.getX(0) - event.getX(1);
-    float f2 = event.getY(0) - event.getY(1);
+    float dx = event.getX(0) - event.getX(1);
+    float dy = event.getY(0) - event.getY(1);
 
-    return (float)Math.sqrt(f * f + f2 * f2);
+    return (float)Math.sqrt(dx * dx + dy * dy);
   }
   public void setMode(TiltModel.TiltMode mode)
   {
@@ -217,14 +217,14 @@ public class TiltController
         else {
           if (touchMode == 2) {
             if (event.getPointerCount() == 2) {
-              float f = spacing(event);
+              float span = spacing(event);
 
               currentModel.matrix.set(savedMatrix);
-              if (f > 10.0F) {
+              if (span > 10.0F) {
                 // Example: fingers 100 px apart at start and 150 px apart now give a 1.5 scale
                 // about the start midpoint.
-                float f2 = f / startSpan;
-                currentModel.matrix.postScale(f2, f2, midPoint.x, midPoint.y);
+                float scale = span / startSpan;
+                currentModel.matrix.postScale(scale, scale, midPoint.x, midPoint.y);
               }
               if (pointerCoords != null) {
                 currentRotation = angle(event);
