@@ -20,13 +20,13 @@ public class LightFilterHelper {
     public LightFilterHelper(Context context) {
     }
 
-    /** Applies light filter i (filter index - 34) to a mutable bitmap, in place. */
-    public void applyFilter(Bitmap bitmap, int i) {
+    /** Applies the light filter at index (filter index - 34) to a mutable bitmap, in place. */
+    public void applyFilter(Bitmap bitmap, int index) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new RadialGradient(w / 2f, h / 2f, (float) Math.hypot(w, h) / 2f,
-                colors[i], colors[i] & 0x00FFFFFF, Shader.TileMode.CLAMP));
+                colors[index], colors[index] & 0x00FFFFFF, Shader.TileMode.CLAMP));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         new Canvas(bitmap).drawRect(0, 0, w, h, paint);
     }
