@@ -1782,7 +1782,6 @@ public class EffectFragment extends Fragment {
                 applyAdjustments(bitmap);
             }
             if (params.sharpenAmount > 0.0F) {
-                System.nanoTime();
                 applySharpen(bitmap, 18,  params.sharpenAmount);
             }
 
