@@ -102,10 +102,6 @@ public class PatternPanelController {
         // false).
         patternAdapter = new PatternGridAdapter(items, new TabSelectListener(), normalColor, selectedColor, false, false);
 
-        for (int i = 0; i < (patternAdapter.items.size()); i++) {
-            if (patternAdapter.items.get(i).fromFile) {
-            }
-        }
         // Clears the default selection of 0, so no tab starts highlighted.
         patternAdapter.reset();
         // This color grid is a different instance from adapters.get(0). The first tap on tab 1

@@ -306,13 +306,6 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                     getActivity().getSupportFragmentManager().beginTransaction().hide(self).commit();
                     return;
                 }
-                /* 
-                 * 读取每个贴纸的加载状态，但未作处理
-                 */
-                for (StickerGridItem s : stickers) {
-                    boolean loaded = s.loaded;
-                }
-
                 // Stickers are delivered only when no loads are pending. Otherwise this click
                 // hands nothing over, and the 30 s task posted above acts only if loads are still
                 // pending by then.
