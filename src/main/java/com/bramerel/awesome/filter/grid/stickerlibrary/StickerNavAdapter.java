@@ -61,7 +61,7 @@ public class StickerNavAdapter extends BaseAdapter {
             viewHolder.image.setColorFilter(ContextCompat.getColor(this.context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
         // Both branches must set visibility, or a badge would carry over into recycled rows.
-        // INVISIBLE (4) keeps the badge's space so the label does not shift.
+        // INVISIBLE keeps the badge's space so the label does not shift.
         if (this.items[i].newBadge) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
