@@ -91,11 +91,11 @@ public class TiltFragment
       this.listener.onCancel();
   }
 
-  public static abstract interface TiltListener
+  public interface TiltListener
   {
-    public abstract void onConfirm(TiltModel model);
+    void onConfirm(TiltModel model);
 
-    public abstract void onCancel();
+    void onCancel();
   }
 
   class ButtonClickListener
