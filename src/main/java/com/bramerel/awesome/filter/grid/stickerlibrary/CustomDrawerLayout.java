@@ -13,8 +13,8 @@ public class CustomDrawerLayout extends DrawerLayout {
         super(context, attributeSet);
     }
 
-    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomDrawerLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     // Forces exact measure specs on both axes, keeping only the given sizes.

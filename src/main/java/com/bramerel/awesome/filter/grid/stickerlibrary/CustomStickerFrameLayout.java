@@ -2,6 +2,7 @@ package com.bramerel.awesome.filter.grid.stickerlibrary;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,13 +27,13 @@ public class CustomStickerFrameLayout extends FrameLayout {
         super(context, attributeSet);
     }
 
-    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    @TargetApi(21)
-    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CustomStickerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     // Returns the index of the child with the highest touch score at the point, or -1.

@@ -27,8 +27,8 @@ public class StickerItem extends DecorateItem implements Parcelable, Serializabl
             return new StickerItem(parcel);
         }
 
-        public StickerItem[] createArray(int i) {
-            return new StickerItem[i];
+        public StickerItem[] createArray(int size) {
+            return new StickerItem[size];
         }
 
         @Override
@@ -37,8 +37,8 @@ public class StickerItem extends DecorateItem implements Parcelable, Serializabl
         }
 
         @Override
-        public StickerItem[] newArray(int i) {
-            return createArray(i);
+        public StickerItem[] newArray(int size) {
+            return createArray(size);
         }
     }
 

@@ -31,17 +31,17 @@ public class StickerNavAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items[i];
+    public Object getItem(int position) {
+        return this.items[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Rows are recycled: a new view stores its ViewHolder in its tag, and a reused view reads
         // it back.
@@ -55,14 +55,14 @@ public class StickerNavAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.text.setText(this.items[i].label);
-        viewHolder.image.setImageResource(this.items[i].iconResId);
-        if ("HeartCrownPhotoEditor".equals("FontStudioOverlay") && i == 0) {
+        viewHolder.text.setText(this.items[position].label);
+        viewHolder.image.setImageResource(this.items[position].iconResId);
+        if ("HeartCrownPhotoEditor".equals("FontStudioOverlay") && position == 0) {
             viewHolder.image.setColorFilter(ContextCompat.getColor(this.context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
         // Both branches must set visibility, or a badge would carry over into recycled rows.
         // INVISIBLE keeps the badge's space so the label does not shift.
-        if (this.items[i].newBadge) {
+        if (this.items[position].newBadge) {
             viewHolder.newBadge.setVisibility(View.VISIBLE);
         } else {
             viewHolder.newBadge.setVisibility(View.INVISIBLE);
